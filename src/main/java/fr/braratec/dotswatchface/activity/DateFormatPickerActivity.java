@@ -1,0 +1,318 @@
+package fr.braratec.dotswatchface.activity;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.wearable.view.BoxInsetLayout;
+import android.support.wearable.view.CircledImageView;
+import android.support.wearable.view.WearableListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import fr.braratec.dotswatchface.R;
+import fr.braratec.watchfacelibrary.util.DateFormatter;
+import fr.braratec.watchfacelibrary.util.Logger;
+
+import java.util.Date;
+
+public class DateFormatPickerActivity extends Activity
+        implements WearableListView.ClickListener, WearableListView.OnScrollListener {
+
+    private static final String TAG = "DateFormatPickerActivity";
+
+    private TextView headerText;
+    /**
+     * Static so the static row class can read it. It is set once per onCreate, so every row
+     * formats the same moment: the time the picker opened. The text does not change while the
+     * picker stays open.
+     */
+    private static Date currentDate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.settings_layout);
+
+        // Set up non-scrollable header
+        headerText = (TextView) findViewById(R.id.header);
+
+        // Set up scrollable list
+        WearableListView listView = (WearableListView) findViewById(R.id.listView);
+
+        // Set the visibility and animation states.
+        final RelativeLayout progressContainer =
+                (RelativeLayout) findViewById(R.id.relativeLayout_progress);
+        BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+
+        listView.setVisibility(View.VISIBLE);
+        progressContainer.setVisibility(View.GONE);
+
+        // Requires extras on the starting intent: getExtras() returns null when none were
+        // attached.
+        headerText.setText(getIntent().getExtras().getString("extra.setting_name"));
+
+        content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                // Only square screens get the fixed start padding. Round screens keep the layout's
+                // own padding. The insets then go to the view's default handling.
+                if (!insets.isRound()) {
+                    v.setPaddingRelative(
+                            getResources()
+                                    .getDimensionPixelSize(R.dimen.content_padding_start),
+                            v.getPaddingTop(),
+                            v.getPaddingEnd(),
+                            v.getPaddingBottom());
+                }
+                return v.onApplyWindowInsets(insets);
+            }
+        });
+
+        // To improve performance, set to true on the recycler view if changes in content don't change
+        // the layout size of the RecyclerView. In this case these elements are fixed size.
+        listView.setHasFixedSize(true);
+
+        // Assigns an instance of this class to handle click events on items within the recycler's
+        // viewholders.
+        listView.setClickListener(this);
+
+        // Assigns an instance of this class to handle non-click events on the wearable list view.
+        listView.a(this);
+
+        // Must be set before setAdapter, because bindFormat reads it whenever a row is bound.
+        currentDate = new Date(System.currentTimeMillis());
+
+        // Each entry is passed as a format to DateFormatter.formatDate, so rows show currentDate
+        // in that format rather than the entry text itself.
+        String[] dateFormatLabels = getResources().getStringArray(R.array.date_format_values_array);
+        // One drawable instance is shared by every row.
+        Drawable dateFormatIcon = ContextCompat.getDrawable(DateFormatPickerActivity.this, R.drawable.ic_date_format);
+        // The extra is a row index into date_format_values_array. It is used directly as the focus
+        // position and defaults to 0.
+        int currentDateFormat = getIntent().getIntExtra("extra.date_format_current", 0);
+        // Extra verbose tag
+        Logger.logVvVerbose(TAG, "current focus index : " + currentDateFormat);
+        DateFormatAdapter dimenAdapter = new DateFormatAdapter(dateFormatLabels, dateFormatIcon);
+        listView.setAdapter(dimenAdapter);
+        listView.a(currentDateFormat);
+        // Set before any pick so that leaving by back or swipe reports cancelled. returnFormat
+        // replaces it with RESULT_OK.
+        setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    public void onClick(WearableListView.ViewHolder listViewHolder) {
+        // Returns the row index, the same kind of value read from extra.date_format_current.
+        // Reordering the array therefore changes what stored values mean.
+        returnFormat(((DateFormatItemHolder) listViewHolder).formatItemView.getPosition());
+    }
+
+    @Override
+    public void onTopEmptyRegionClick() {
+    }
+
+    @Override
+    public void a(int scrollState) {
+    }
+
+    @Override
+    public void b(int translation) {
+        // Moves the header up along with the list, never below its base position.
+        float newTranslation = Math.min(-translation, 0);
+        // Example: a translation of 40 moves the header to -40. A translation of -10 gives min(10,
+        // 0) = 0, so the header stays put.
+        headerText.setTranslationY(newTranslation);
+    }
+
+    @Override
+    public void d(int centralViewHolderIndex) {
+    }
+
+    @Override
+    public void c(int centralViewHolderIndex) {
+    }
+
+    /**
+     * One row per entry of labels, all showing the same icon.
+     */
+    private class DateFormatAdapter extends WearableListView.Adapter {
+
+        private final String[] labels;
+        private final Drawable icon;
+
+        DateFormatAdapter(String[] labels, Drawable icon) {
+            this.labels = labels;
+            this.icon = icon;
+        }
+
+        @Override
+        public DateFormatItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new DateFormatItemHolder(new DateFormatItemView(parent.getContext()));
+        }
+
+        @Override
+        public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
+            DateFormatItemHolder colorItemHolder = (DateFormatItemHolder) holder;
+
+            colorItemHolder.formatItemView.bindFormat(labels[position], icon, position);
+            // New params on every bind, because holders are reused. The final branch clears
+            // margins that a recycled holder kept from an end position.
+            RecyclerView.LayoutParams params =
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+
+            int margin = (int) getResources()
+                    .getDimension(R.dimen.digital_config_color_picker_item_margin);
+            // Extra space goes above the first row and below the last. With a single row only the
+            // top margin applies, because position 0 is tested first.
+            if (position == 0) {
+                params.setMargins(0, margin, 0, 0);
+            } else if (position == labels.length - 1) {
+                params.setMargins(0, 0, 0, margin);
+            } else {
+                params.setMargins(0, 0, 0, 0);
+            }
+            colorItemHolder.itemView.setLayoutParams(params);
+        }
+
+        @Override
+        public int getItemCount() {
+            return labels.length;
+        }
+    }
+
+    private static class DateFormatItemHolder extends WearableListView.ViewHolder {
+
+        private final DateFormatItemView formatItemView;
+
+        DateFormatItemHolder(DateFormatItemView formatItemView) {
+            super(formatItemView);
+            this.formatItemView = formatItemView;
+        }
+    }
+
+    /**
+     * A row with a formatted date and an icon circle. It moves between a normal look (full radius,
+     * opaque) and a pressed look (75% radius, half alpha) over 150 ms.
+     */
+    private static class DateFormatItemView extends LinearLayout
+            implements WearableListView.OnCenterProximityListener {
+
+        private final TextView label;
+        private final CircledImageView circle;
+
+        private final float normalR;
+        private final float pressedR;
+
+        private final ObjectAnimator grow;
+        private final ObjectAnimator fadeInCircle;
+        private final ObjectAnimator fadeInLabel;
+        private final AnimatorSet touchDownAnimatorSet;
+
+        private final ObjectAnimator shrink;
+        private final ObjectAnimator fadeOutCircle;
+        private final ObjectAnimator fadeOutLabel;
+        private final AnimatorSet touchUpAnimatorSet;
+
+        public DateFormatItemView(Context context) {
+            super(context);
+
+            View.inflate(context, R.layout.picker_item, this);
+            label = (TextView) findViewById(R.id.label);
+            circle = (CircledImageView) findViewById(R.id.circle);
+
+            normalR = circle.getCircleRadius();
+            // Example: a normal radius of 40 px gives a pressed radius of 30 px.
+            pressedR = 0.75f * normalR;
+
+            grow = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { normalR, pressedR });
+            fadeInCircle = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 1.0f, 0.5f });
+            fadeInLabel = ObjectAnimator.ofFloat(label, "alpha", new float[] { 1.0f, 0.5f });
+            touchDownAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            touchDownAnimatorSet.playTogether(grow, fadeInLabel, fadeInCircle);
+
+            shrink = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { pressedR, normalR });
+            fadeOutCircle = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 0.5f, 1.0f });
+            fadeOutLabel = ObjectAnimator.ofFloat(label, "alpha", new float[] { 0.5f, 1.0f });
+            touchUpAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            touchUpAnimatorSet.playTogether(shrink, fadeOutLabel, fadeOutCircle);
+        }
+
+        @Override
+        public void a(boolean selected) {
+            // On true, the opposite animation is cancelled, since both drive the same properties.
+            // A fresh run then starts from the current radius and alpha, so an interrupted
+            // transition continues without a jump. On false, the normal values are set at once.
+            if (selected) {
+                touchDownAnimatorSet.cancel();
+                if (!touchUpAnimatorSet.isRunning()) {
+                    shrink.setFloatValues(circle.getCircleRadius(), normalR);
+                    fadeOutCircle.setFloatValues(circle.getAlpha(), 1.0f);
+                    fadeOutLabel.setFloatValues(label.getAlpha(), 1.0f);
+                    touchUpAnimatorSet.start();
+                }
+            } else {
+                touchUpAnimatorSet.cancel();
+                circle.setCircleRadius(normalR);
+                circle.setAlpha(1.0f);
+                label.setAlpha(1.0f);
+            }
+        }
+
+        @Override
+        public void b(boolean pressed) {
+            // On true, animates from the current values toward the pressed radius and half alpha,
+            // using the same cancel and restart rules as a(boolean).
+            if (pressed) {
+                touchUpAnimatorSet.cancel();
+                if (!touchDownAnimatorSet.isRunning()) {
+                    grow.setFloatValues(circle.getCircleRadius(), pressedR);
+                    fadeInCircle.setFloatValues(circle.getAlpha(), 0.5f);
+                    fadeInLabel.setFloatValues(label.getAlpha(), 0.5f);
+                    touchDownAnimatorSet.start();
+                }
+            } else {
+                touchDownAnimatorSet.cancel();
+                circle.setCircleRadius(pressedR);
+                circle.setAlpha(0.5f);
+                label.setAlpha(0.5f);
+            }
+        }
+
+        private void bindFormat(String format, Drawable icon, int position) {
+            label.setText(DateFormatter.formatDate(format, currentDate));
+            circle.setImageDrawable(icon);
+            // The tag carries the row index that getPosition reads back on click.
+            circle.setTag(position);
+        }
+
+        private int getPosition() {
+            // Unboxes the tag set in bindFormat, so it only works on a row that has been bound.
+            return (Integer) circle.getTag();
+        }
+    }
+
+    private void returnFormat(int format) {
+        Logger.logVerbose(TAG, "selectFormat.format = " + format);
+
+        Intent intent = new Intent();
+        intent.putExtra("extra.picked_date_format", format);
+        setResult(RESULT_OK, intent);
+        finish();
+
+        // overridePendingTransition has to come straight after finish() to replace the exit
+        // animation.
+        overridePendingTransition(R.anim.animation_in_alpha_rtl, R.anim.animation_out_alpha_ltr);
+    }
+}

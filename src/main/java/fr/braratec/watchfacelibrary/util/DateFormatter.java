@@ -1,0 +1,21 @@
+package fr.braratec.watchfacelibrary.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateFormatter {
+
+  private static SimpleDateFormat formatter;
+
+  /**
+   * Replaces the shared formatter using the default locale at call time. Until this runs, format
+   * returns an empty string.
+   */
+  public static void setPattern(String pattern){
+    formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+  }
+  public static String format(Date date){
+    return (formatter != null ? formatter.format(date) : "");
+  }
+}
