@@ -159,7 +159,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
                 Logger.logDebug("DotsWatchFaceService", "mWearBatteryReceived.level = " + level);
 
-                dotsMatrix.setWearBatteryLevel(level);
+                dotsMatrix.setHoursProgress(level);
                 watchFaceSettings.setWearBatteryLevel(Math.round(level*100));
                 // Each battery change also asks the connected nodes for the mobile level after
                 // mobileBatteryDelayMs. Pending requests are dropped in onDestroy.
@@ -230,8 +230,8 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             ambientPaint = new Paint();
             ambientPaint.setColor(ContextCompat.getColor(DotsWatchFaceService.this, R.color.color_highlight_ambient));
 
-            dotsMatrix.setTextGlowRadius(glowRadius);
-            dotsMatrix.setBatteryGlowRadius(glowRadius);
+            dotsMatrix.initTextPaint(glowRadius);
+            dotsMatrix.initBatteryPaint(glowRadius);
         }
 
         @Override // WatchFaceService
@@ -373,7 +373,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 // The glow animation plays only when leaving ambient, with always-on off and the
                 // glow setting enabled. Every other transition resets the level to 1, so the next
                 // leave-ambient starts from the lowest glow.
-                if (!ambientMode && !alwaysOn && watchFaceSettings.isGlowAnimationEnabled()) {
+                if (!ambientMode && !alwaysOn && watchFaceSettings.isGlowEnabled()) {
                     leaveAmbientRunning = true;
                     dotsMatrix.setLeavingAmbient(true);
                 } else {
@@ -384,7 +384,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
                 // Also clears any pending animation message. When entering ambient,
                 // leaveAmbientRunning is false, so a posted message only leads to a redraw.
-                if (watchFaceSettings.isGlowAnimationEnabled()) {
+                if (watchFaceSettings.isGlowEnabled()) {
                     scheduleLeaveAmbient();
                 }
 
@@ -435,8 +435,8 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 case TAP_TYPE_TAP:
                     // Taps are counted only when a tap application is set and is not the "no
                     // application" entry.
-                    if (!watchFaceSettings.getTapApplication().equals("") &&
-                            !watchFaceSettings.getTapApplication().equals(DotsWatchFaceService.this.getString(R.string.setting_name_no_application)))
+                    if (!watchFaceSettings.getApplication().equals("") &&
+                            !watchFaceSettings.getApplication().equals(DotsWatchFaceService.this.getString(R.string.setting_name_no_application)))
                     {
                         handleTap();
                     }
@@ -463,14 +463,14 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void launchTappedApp() {
-            String packageTitle = watchFaceSettings.getTapApplication();
+            String packageTitle = watchFaceSettings.getApplication();
 
             if (packageTitle != null && !packageTitle.equals("")) {
                 PackagesUtils.findApplication(DotsWatchFaceService.this, packageTitle, new PackagesUtils.ApplicationCallback() {
                     @Override
                     public void onApplicationFound(PackagesUtils.Application application) {
-                        if (application != null && application.getLaunchIntent() != null) {
-                            DotsWatchFaceService.this.startActivity(application.getLaunchIntent());
+                        if (application != null && application.getStartIntent() != null) {
+                            DotsWatchFaceService.this.startActivity(application.getStartIntent());
                         }
                     }
 
@@ -490,8 +490,8 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             glowRadius = screenSize * getResources().getInteger(R.integer.inner_config_glow_intensity_ratio_percent) / 100;
 
             // The grid is sized by the shorter side, the same as screenSize.
-            dotsMatrix.setScreenSize(bounds.width() > bounds.height() ? bounds.height() : bounds.width());
-            dotsMatrix.computeLayout();
+            dotsMatrix.setSize(bounds.width() > bounds.height() ? bounds.height() : bounds.width());
+            dotsMatrix.computeDotPositions();
 
             needsInit = false;
         }
@@ -557,7 +557,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 }
 
                 // Draw battery indicator
-                if (watchFaceSettings.isBatteryEnabled()) {
+                if (watchFaceSettings.isNumericalBattery()) {
                     canvas.drawText(dotsMatrix.getWearBatteryText(), dotsMatrix.getWearBatteryX(), dotsMatrix.getWearBatteryY(), dotsMatrix.getBatteryPaint());
                     canvas.drawText(dotsMatrix.getMobileBatteryText(), dotsMatrix.getMobileBatteryX(), dotsMatrix.getMobileBatteryY(), dotsMatrix.getBatteryPaint());
                 }
@@ -625,7 +625,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                     setDefaultValuesForMissingKeys(configDataMap);
                     addAvailableApplications(configDataMap);
                     watchFaceSettings.mergeDataMap(configDataMap);
-                    WearUtils.putConfigMap(apiClient, configDataMap);
+                    WearUtils.putConfig(apiClient, configDataMap);
                     updateUiForConfig(configDataMap);
                 }
             });
@@ -718,7 +718,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
             if (configKey.equals(SettingKey.MOBILE_BATTERY_LEVEL.getDataKey())) {
                 // The stored percent becomes a fraction, for example 80 becomes 0.8.
-                dotsMatrix.setMobileBatteryLevel(configValue/100f);
+                dotsMatrix.setMinutesProgress(configValue/100f);
             } else if (configKey.equals(SettingKey.BRIGHT_COLOR_SETTING.getDataKey())) {
                 brightPaint.setColor(configValue);
                 // In ambient without always-on, the text and battery keep the ambient color. The
@@ -734,13 +734,13 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 // throws ArrayIndexOutOfBoundsException. The same rule holds for the other enum
                 // and array lookups below.
                 DotStyle dotShape = DotStyle.values()[configValue];
-                dotsMatrix.setDotStyle(dotShape);
+                dotsMatrix.setShape(dotShape);
             } else if (configKey.equals(SettingKey.DATE_POSITION_SETTING.getDataKey())) {
                 DatePosition datePosition = DatePosition.values()[configValue];
-                dotsMatrix.setDatePosition(datePosition);
+                dotsMatrix.setNumbersPosition(datePosition);
             } else if (configKey.equals(SettingKey.BATTERY_STYLE_SETTING.getDataKey())) {
                 BatteryStyle batteryStyle = BatteryStyle.values()[configValue];
-                dotsMatrix.setBatteryStyle(batteryStyle, watchFaceSettings.getWearBatteryLevel()/100f, watchFaceSettings.getMobileBatteryLevel()/100f);
+                dotsMatrix.setStyle(batteryStyle, watchFaceSettings.getWearBatteryLevel()/100f, watchFaceSettings.getMobileBatteryLevel()/100f);
             } else if (configKey.equals(SettingKey.ENABLE_GLOW_SETTING.getDataKey())) {
                 // A value of 1 enables the blur. Any other value removes it from the dots only;
                 // text and battery keep their current filter.
@@ -753,16 +753,16 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                     brightPaint.setMaskFilter(null);
                 }
             } else if (configKey.equals(SettingKey.ENABLE_24_FORMAT_SETTING.getDataKey())) {
-                dotsMatrix.setClockFormat(ClockFormat.values()[configValue], System.currentTimeMillis());
+                dotsMatrix.setFormatAndTime(ClockFormat.values()[configValue], System.currentTimeMillis());
             } else if (configKey.equals(SettingKey.ENABLE_ALWAYS_ON.getDataKey())) {
                 alwaysOn = configValue == 1;
-                dotsMatrix.setAlwaysOn(alwaysOn);
+                dotsMatrix.setWearBatteryEnabled(alwaysOn);
             } else if (configKey.equals(SettingKey.DATE_FORMAT_SETTING.getDataKey())) {
                 DateFormatter.setPattern(getResources().getStringArray(R.array.date_format_values_array)[configValue]);
-                dotsMatrix.updateDateFormat();
+                dotsMatrix.refresh();
             } else if (configKey.equals(SettingKey.MATRIX_DENSITY_SETTING.getDataKey())) {
                 MatrixDensity matrixDensity = MatrixDensity.values()[configValue];
-                dotsMatrix.setMatrixDensity(matrixDensity);
+                dotsMatrix.setLayout(matrixDensity);
             } else {
                 // Unknown keys return false, so they alone never cause a redraw.
                 return uiUpdated;
@@ -772,7 +772,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override // DotsGridListener
-        public void onUpdateRateReset() {
+        public void onAnimationEnd() {
             // Reset rate to default
             interactiveUpdateRateMs = interactiveRateMs;
             // Reschedule the time update
@@ -780,7 +780,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override // DotsGridListener
-        public void onUpdateRateChanged(long updateInMilliseconds) {
+        public void onAnimationStart(long updateInMilliseconds) {
             interactiveUpdateRateMs = updateInMilliseconds;
 
             // Reschedule the time update
@@ -889,7 +889,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             if (!ambientMode) {
                 // No repost happens in ambient, so the blinking stops until scheduleBlinkSeparator
                 // is called again.
-                dotsMatrix.blinkSeparator();
+                dotsMatrix.toggleSeparator();
                 updateHandler.sendEmptyMessageDelayed(MSG_BLINK_SEPARATOR, blinkRateMs);
             }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -122,30 +122,30 @@ public class DotsWatchfaceActivity
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
-            android.support.v7.app.a actionBar = f();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(false);
-                actionBar.b(false);
-                actionBar.d(false);
-                actionBar.a(false);
-                actionBar.e(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayUseLogoEnabled(false);
+                actionBar.setHomeButtonEnabled(false);
             }
         }
 
         // Page count, titles and headers all come from PageTab, indexed by position.
-        viewPager.getViewPager().setAdapter(new m(e()) {
+        viewPager.getViewPager().setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return PageTab.size();
             }
 
             @Override
-            public CharSequence b(int position) {
+            public CharSequence getPageTitle(int position) {
                 return getString(PageTab.values()[position].getStringId());
             }
         });
@@ -157,13 +157,13 @@ public class DotsWatchfaceActivity
                 PageTab pageTab = PageTab.values()[page];
 
                 return com.github.florent37.materialviewpager.header.a.a(
-                        android.support.v4.content.a_2.c(DotsWatchfaceActivity.this, pageTab.getColorId()),
-                        android.support.v4.content.a_2.a(DotsWatchfaceActivity.this, pageTab.getIconId()));
+                        android.support.v4.content.ContextCompat.getColor(DotsWatchfaceActivity.this, pageTab.getColorId()),
+                        android.support.v4.content.ContextCompat.getDrawable(DotsWatchfaceActivity.this, pageTab.getIconId()));
             }
         });
 
         // Offscreen limit equals the page count, so no page is destroyed when swiping away.
-        viewPager.getViewPager().setOffscreenPageLimit(viewPager.getViewPager().getAdapter().b());
+        viewPager.getViewPager().setOffscreenPageLimit(viewPager.getViewPager().getAdapter().getCount());
         viewPager.getPagerTitleStrip().setViewPager(viewPager.getViewPager());
 
         View logo = findViewById(R.id.logo_white);
@@ -330,7 +330,7 @@ public class DotsWatchfaceActivity
                 Logger.logDebug("DotsWatchfaceActivity", "setDefaultValuesForMissingConfigKeys.key=" + key.getDataKey());
                 // sets default values for these entries
                 if (key.getType() == SettingTypes.ValueType.COLOR)
-                    conf.putInt(key.getDataKey(), android.support.v4.content.a_2.c(this, key.getDefaultValue()));
+                    conf.putInt(key.getDataKey(), android.support.v4.content.ContextCompat.getColor(this, key.getDefaultValue()));
                 else if (key.getType() == SettingTypes.ValueType.INNER) {
                     if (key == SettingKey.WEAR_FORMAT_SETTING)
                         conf.putInt(key.getDataKey(), 0);
@@ -367,19 +367,19 @@ public class DotsWatchfaceActivity
     }
 
     private void showNoDeviceDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         String title = getResources().getString(R.string.title_no_device_connected);
         String okButton = getResources().getString(R.string.ok_no_device_connected);
 
-        builder.b(title)
-                .a(false)
-                .a(okButton, new DialogInterface.OnClickListener() {
+        builder.setTitle(title)
+                .setCancelable(false)
+                .setPositiveButton(okButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        android.support.v7.app.b alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -124,11 +124,11 @@ public final class WearUtils
             {
                 if (dataItemResult.getStatus().isSuccess())
                 {
-                    Logger.debug("WatchFaceUtils", "putDataItem succeed");
+                    Logger.logDebug("WatchFaceUtils", "putDataItem succeed");
                 }
                 else
                 {
-                    Logger.warning("WatchFaceUtils", "putDataItem result status : "+dataItemResult.getStatus());
+                    Logger.logWarning("WatchFaceUtils", "putDataItem result status : "+dataItemResult.getStatus());
                 }
 
                 // The listener is optional. When given, it is told the outcome on success and on
@@ -190,7 +190,7 @@ public final class WearUtils
                                 {
                                     if (!sendMessageResult.getStatus().isSuccess())
                                     {
-                                        Logger.warning("WatchFaceUtils",
+                                        Logger.logWarning("WatchFaceUtils",
                                                 "Failed to send message with status code: " + sendMessageResult.getStatus().getStatusCode());
                                     }
                                 }

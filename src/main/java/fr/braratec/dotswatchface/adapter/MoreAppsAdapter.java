@@ -133,7 +133,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             case 0:
             {
-                Logger.vvVerbose(TAG, "onBindViewHolder.app");
+                Logger.logVvVerbose(TAG, "onBindViewHolder.app");
 
                 AppViewHolder appViewHolder = ((AppViewHolder) holder);
                 appViewHolder.getLabelView().setText(labels.get(position));

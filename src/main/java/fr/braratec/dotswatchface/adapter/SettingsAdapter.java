@@ -324,7 +324,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             case 0: // preview
             {
-                Logger.vvVerbose(TAG, "onBindViewHolder.header");
+                Logger.logVvVerbose(TAG, "onBindViewHolder.header");
 
                 PreviewViewHolder previewHolder = ((PreviewViewHolder) holder);
 
@@ -337,7 +337,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             case 1: // slider
             {
-                Logger.vvVerbose(TAG, "onBindViewHolder.slider");
+                Logger.logVvVerbose(TAG, "onBindViewHolder.slider");
 
                 SliderViewHolder sliderHolder = ((SliderViewHolder) holder);
                 TypedArray availableBrightColors;
@@ -373,7 +373,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             case 2: // checkbox
             {
-                Logger.vvVerbose(TAG, "onBindViewHolder.checkbox");
+                Logger.logVvVerbose(TAG, "onBindViewHolder.checkbox");
 
                 CheckBoxViewHolder checkBoxHolder = ((CheckBoxViewHolder) holder);
 
@@ -392,7 +392,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             case 3: // spinner
             {
-                Logger.vvVerbose(TAG, "onBindViewHolder.spinner.name = " + titles.get(position));
+                Logger.logVvVerbose(TAG, "onBindViewHolder.spinner.name = " + titles.get(position));
 
                 SpinnerViewHolder spinnerHolder = ((SpinnerViewHolder) holder);
 
@@ -419,10 +419,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void fillSpinnerIfNeeded(SettingCell setting, Spinner spinner, Object possibleValues, Object currentValue)
     {
-        Logger.vvVerbose(TAG, "fillSpinnerIfNeeded.setting = " + setting.name());
+        Logger.logVvVerbose(TAG, "fillSpinnerIfNeeded.setting = " + setting.name());
         if (spinner == null)
         {
-            Logger.warning(TAG, "fillSpinnerIfNeeded.null spinner");
+            Logger.logWarning(TAG, "fillSpinnerIfNeeded.null spinner");
             return;
         }
 
@@ -430,11 +430,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // possibleValues is cast to String[] before any case runs.
         if (spinner.getChildCount() == ((String[]) possibleValues).length)
         {
-            Logger.vvVerbose(TAG, "fillSpinnerIfNeeded.already filled");
+            Logger.logVvVerbose(TAG, "fillSpinnerIfNeeded.already filled");
             return;
         }
 
-        Logger.vvVerbose(TAG, "fillSpinnerIfNeeded.filling with : possible = " + possibleValues + ", current = " + currentValue);
+        Logger.logVvVerbose(TAG, "fillSpinnerIfNeeded.filling with : possible = " + possibleValues + ", current = " + currentValue);
 
         switch (setting)
         {
@@ -607,7 +607,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else if (possibleValues.length != spinner.getChildCount())
         {
             // Rebuilt only when the number of options differs from the spinner's child view count.
-            Logger.vvvVerbose(TAG, "fillAvailableApplicationsSpinner length " + possibleValues.length);
+            Logger.logVvvVerbose(TAG, "fillAvailableApplicationsSpinner length " + possibleValues.length);
 
             spinner.setAdapter(null);
             final String[] appNames = new String[possibleValues.length];
@@ -655,7 +655,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     public void changeSpinnerSelection(Spinner spinner, int selection)
     {
-        Logger.verbose(TAG, "changeSpinnerSelection.spinner = " + spinner + ", selection = " + selection);
+        Logger.logVerbose(TAG, "changeSpinnerSelection.spinner = " + spinner + ", selection = " + selection);
 
         // Detach the listener so the programmatic selection does not notify the fragment
         spinner.setOnItemSelectedListener(null);

@@ -61,7 +61,7 @@ public class MoreAppsRecyclerViewFragment extends RecyclerViewFragment {
         final List<String> packages = Arrays.asList(getResources().getStringArray(R.array.more_applications_urls));
         final TypedArray typedPictures = getResources().obtainTypedArray(R.array.more_applications_pictures);
 
-        final List<Integer> pictures = new ArrayList<>(typedPictures.length());
+        final ArrayList<Integer> pictures = new ArrayList<>(typedPictures.length());
 
         for (int i = 0; i < typedPictures.length(); i++) {
             // An entry that is not a resource reference yields -1, which is not a valid resource

@@ -9,11 +9,11 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 
 import fr.braratec.watchfacelibrary.R;
-import fr.braratec.watchfacelibrary.settings.DisplaySettings.DotShape;
-import fr.braratec.watchfacelibrary.settings.DisplaySettings.DotStyle;
-import fr.braratec.watchfacelibrary.settings.DisplaySettings.GridLayout;
-import fr.braratec.watchfacelibrary.settings.DisplaySettings.NumbersPosition;
-import fr.braratec.watchfacelibrary.settings.DisplaySettings.TimeFormat;
+import fr.braratec.watchfacelibrary.settings.UserConfiguration.BatteryStyle;
+import fr.braratec.watchfacelibrary.settings.UserConfiguration.ClockFormat;
+import fr.braratec.watchfacelibrary.settings.UserConfiguration.DatePosition;
+import fr.braratec.watchfacelibrary.settings.UserConfiguration.DotStyle;
+import fr.braratec.watchfacelibrary.settings.UserConfiguration.MatrixDensity;
 import fr.braratec.watchfacelibrary.util.DateFormatter;
 import fr.braratec.watchfacelibrary.util.IndexUtils;
 import fr.braratec.watchfacelibrary.util.Logger;
@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -63,11 +64,11 @@ public class DotsGrid {
 
 	private float size;
 
-	private GridLayout layout;
+	private MatrixDensity layout;
 
 	private float spacing;
-	private DotShape shape;
-	private DotStyle style;
+	private DotStyle shape;
+	private BatteryStyle style;
 	private int hourTextScale;
 	private int hourYOffsetScale;
 	private int hourTextScaleRound;
@@ -95,7 +96,7 @@ public class DotsGrid {
 	private final ArrayList<Dot> circleMinutePath;
 	private final ArrayList<Dot> lineHourPath;
 	private final ArrayList<Dot> lineMinutePath;
-	private TimeFormat format;
+	private ClockFormat format;
 	private int digitStartY;
 	private int digitEndY;
 	private int hourTensStartX;
@@ -167,6 +168,8 @@ public class DotsGrid {
 	private DotsGridListener listener;
 
 	private boolean animationDisabled;
+	private boolean ambientMode;
+	private boolean leavingAmbient;
 
 	private float batteryTextSize;
 	private float wearBatteryX;
@@ -179,7 +182,7 @@ public class DotsGrid {
 	private int wearBatteryPercent;
 	private int mobileBatteryPercent;
 
-	public DotsGrid(Context context, GridLayout layout, int spacing, DotsGridListener listener) {
+	public DotsGrid(Context context, MatrixDensity layout, int spacing, DotsGridListener listener) {
 		super();
 
 		this.context = context;
@@ -189,9 +192,9 @@ public class DotsGrid {
 		size = 0;
 		this.layout = layout;
 		this.spacing = spacing;
-		shape = DotShape.SQUARE;
-		style = DotStyle.CIRCLE;
-		format = TimeFormat.FORMAT_24_HOURS;
+		shape = DotStyle.SQUARE;
+		style = BatteryStyle.CIRCLE;
+		format = ClockFormat.FORMAT_24_HOURS;
 
 		// initialize runs before the patterns, paths and dot lists are assigned, so it must not
 		// use them. Because the paints are still null, the layout methods take their fallback
@@ -335,7 +338,7 @@ public class DotsGrid {
 		separatorBottomDot = new Dot(separatorX, separatorBottomY);
 	}
 
-	public void setFormatAndTime(TimeFormat format, long timeMs) {
+	public void setFormatAndTime(ClockFormat format, long timeMs) {
 
 		this.format = format;
 		this.setTime(timeMs);
@@ -540,7 +543,7 @@ public class DotsGrid {
 		updateDotAnimation();
 
 		if (animating) {
-			Logger.d("DotsGridUtils", "number change animation starts");
+			Logger.logDebug("DotsGridUtils", "number change animation starts");
 			// The listener receives the per-step update rate read from resources, not a total
 			// duration.
 			listener.onAnimationStart(updateIntervalMs);
@@ -744,7 +747,7 @@ public class DotsGrid {
 				// The animation ends only when all eight lists are empty, so the digit with the
 				// most dots to move sets the length. onDots is not rebuilt here; the next call
 				// made outside an animation rebuilds it from the current time.
-				Logger.d("DotsGridUtils", "number change animation ends");
+				Logger.logDebug("DotsGridUtils", "number change animation ends");
 				listener.onAnimationEnd();
 				animating = false;
 			}
@@ -887,10 +890,10 @@ public class DotsGrid {
 
 	/**
 	 * textPaint and batteryPaint must already exist through initTextPaint and initBatteryPaint, or
-	 * this throws NullPointerException. The typeface is chosen by the DotShape ordinal, so
-	 * reordering DotShape changes which typeface is returned.
+	 * this throws NullPointerException. The typeface is chosen by the DotStyle ordinal, so
+	 * reordering DotStyle changes which typeface is returned.
 	 */
-	public void setShape(DotShape shape) {
+	public void setShape(DotStyle shape) {
 
 		this.shape = shape;
 		Typeface typeface = TypefaceCache.getTypeface(context, this.shape.ordinal());
@@ -904,7 +907,7 @@ public class DotsGrid {
 	/**
 	 * The style must be stored first, since both the dot count and the path come from it.
 	 */
-	public void setStyle(DotStyle style, float batteryLevel, float chargeLevel) {
+	public void setStyle(BatteryStyle style, float batteryLevel, float chargeLevel) {
 
 		this.style = style;
 
@@ -922,6 +925,26 @@ public class DotsGrid {
 		this.mobileBatteryEnabled = mobileBatteryEnabled;
 	}
 
+	public void setTimeZone(TimeZone timeZone) {
+
+		calendar.setTimeZone(timeZone);
+	}
+
+	/**
+	 * Digit animation is off while ambient and while leaving ambient.
+	 */
+	public void setAmbientMode(boolean ambientMode) {
+
+		this.ambientMode = ambientMode;
+		animationDisabled = ambientMode || leavingAmbient;
+	}
+
+	public void setLeavingAmbient(boolean leavingAmbient) {
+
+		this.leavingAmbient = leavingAmbient;
+		animationDisabled = ambientMode || leavingAmbient;
+	}
+
 	public void setSize(int size) {
 
 		if (this.size != size) {
@@ -937,7 +960,7 @@ public class DotsGrid {
 	 * initialize recomputes the zone bounds, array sizes and separator dot instances for the new
 	 * layout; positions and a rebuild follow.
 	 */
-	public void setLayout(GridLayout layout) {
+	public void setLayout(MatrixDensity layout) {
 
 		if (this.layout != layout) {
 
@@ -959,7 +982,7 @@ public class DotsGrid {
 		updateBatteryLayout();
 	}
 
-	public void setNumbersPosition(NumbersPosition numbersPosition) {
+	public void setNumbersPosition(DatePosition numbersPosition) {
 
 		switch (numbersPosition) {
 

@@ -2,9 +2,7 @@ package fr.braratec.watchfacelibrary.settings;
 
 import android.content.Context;
 
-import fr.braratec.watchfacelibrary.AppResources.ColorResources;
-import fr.braratec.watchfacelibrary.AppResources.IntegerResources;
-import fr.braratec.watchfacelibrary.AppResources.StringResources;
+import fr.braratec.watchfacelibrary.R;
 
 /**
  * One entry per stored setting. The arguments are value type, request code, DataMap key, label
@@ -71,96 +69,96 @@ public enum SettingKey
             SettingTypes.ValueType.COLOR,
             1000,
             "BRIGHT_COLOR",
-            StringResources.setting_name_bright_color_reduced,
-            ColorResources.config_default_bright_color,
+            R.string.setting_name_bright_color_reduced,
+            R.color.config_default_bright_color,
             0),
 
     NORMAL_COLOR_SETTING            (
             SettingTypes.ValueType.COLOR,
             1001,
             "NORMAL_COLOR",
-            StringResources.setting_name_normal_color_reduced,
-            ColorResources.config_default_normal_color,
+            R.string.setting_name_normal_color_reduced,
+            R.color.config_default_normal_color,
             1),
 
     DOT_STYLE_SETTING               (
             SettingTypes.ValueType.DIMEN,
             1002,
             "DOT_STYLE",
-            StringResources.setting_name_dot_style_reduced,
-            IntegerResources.config_default_dot_style,
+            R.string.setting_name_dot_style_reduced,
+            R.integer.config_default_dot_style,
             2),
 
     MATRIX_DENSITY_SETTING          (
             SettingTypes.ValueType.DIMEN,
             1005,
             "MATRIX_DENSITY",
-            StringResources.setting_name_matrix_size_reduced,
-            IntegerResources.config_default_matrix_density,
+            R.string.setting_name_matrix_size_reduced,
+            R.integer.config_default_matrix_density,
             3),
 
     BATTERY_STYLE_SETTING           (
             SettingTypes.ValueType.DIMEN,
             1008,
             "BATTERY_STYLE",
-            StringResources.setting_name_battery_style_reduced,
-            IntegerResources.config_default_battery_style,
+            R.string.setting_name_battery_style_reduced,
+            R.integer.config_default_battery_style,
             4),
 
     ENABLE_NUMERICAL_BATTERY        (
             SettingTypes.ValueType.BOOLEAN,
             1012,
             "ENABLE_NUMERICAL_BATTERY",
-            StringResources.setting_name_enable_numerical_battery,
-            IntegerResources.config_default_enable_numerical_battery,
+            R.string.setting_name_enable_numerical_battery,
+            R.integer.config_default_enable_numerical_battery,
             5),
 
     ENABLE_GLOW_SETTING             (
             SettingTypes.ValueType.BOOLEAN,
             1003,
             "ENABLE_GLOW",
-            StringResources.setting_name_enable_glow_reduced,
-            IntegerResources.config_default_enable_glow,
+            R.string.setting_name_enable_glow_reduced,
+            R.integer.config_default_enable_glow,
             6),
 
     ENABLE_24_FORMAT_SETTING        (
             SettingTypes.ValueType.BOOLEAN,
             1007,
             "ENABLE_24_FORMAT",
-            StringResources.setting_name_enable_24_hours_mode_reduced,
-            IntegerResources.config_default_enable_24_hours_mode,
+            R.string.setting_name_enable_24_hours_mode_reduced,
+            R.integer.config_default_enable_24_hours_mode,
             7),
 
     ENABLE_DATE_SETTING             (
             SettingTypes.ValueType.BOOLEAN,
             1006,
             "ENABLE_DATE",
-            StringResources.setting_name_enable_date_reduced,
-            IntegerResources.config_default_enable_date,
+            R.string.setting_name_enable_date_reduced,
+            R.integer.config_default_enable_date,
             8),
 
     DATE_FORMAT_SETTING              (
             SettingTypes.ValueType.DATE_FORMAT,
             1009,
             "DATE_FORMAT",
-            StringResources.setting_name_date_format_reduced,
-            IntegerResources.config_default_date_format,
+            R.string.setting_name_date_format_reduced,
+            R.integer.config_default_date_format,
             9),
 
     DATE_POSITION_SETTING           (
             SettingTypes.ValueType.DIMEN,
             1010,
             "DATE_POSITION",
-            StringResources.setting_name_date_position_reduced,
-            IntegerResources.config_default_date_position,
+            R.string.setting_name_date_position_reduced,
+            R.integer.config_default_date_position,
             10),
 
     ENABLE_ALWAYS_ON               (
             SettingTypes.ValueType.BOOLEAN,
             1011,
             "ENABLE_ALWAYS_ON",
-            StringResources.setting_name_always_on_reduced,
-            IntegerResources.config_default_always_on,
+            R.string.setting_name_always_on_reduced,
+            R.integer.config_default_always_on,
             11),
 
     /**
@@ -171,8 +169,8 @@ public enum SettingKey
             SettingTypes.ValueType.APPLICATION,
             1004,
             "TAPSFORAPP_APP",
-            StringResources.setting_name_tapsforapp_app_reduced,
-            StringResources.config_default_tapsforapp_app_name,
+            R.string.setting_name_tapsforapp_app_reduced,
+            R.string.config_default_tapsforapp_app_name,
             12);
 
 

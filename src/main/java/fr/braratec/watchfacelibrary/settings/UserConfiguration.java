@@ -8,17 +8,17 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Node;
 
-import fr.braratec.watchfacelibrary.AppResources.IntegerResources;
-import fr.braratec.watchfacelibrary.AppResources.StringResources;
+import fr.braratec.watchfacelibrary.R;
 import fr.braratec.watchfacelibrary.WearUtils;
 import fr.braratec.watchfacelibrary.util.PackagesUtils;
 
 import java.util.List;
 
 /**
- * Reads come from the DataMap held here. Writes never touch that map: each setter sends a one-key
- * message to the current nodes. A change only shows up in the getters once an updated map is
- * merged in.
+ * Reads come from the DataMap held here. The two-argument setters leave that map alone: each sends
+ * a one-key message to the current nodes, and the change only shows up in the getters once an
+ * updated map is merged in. The one-argument setters write into the held map, and save() puts it
+ * into the data layer.
  */
 public class UserConfiguration
 {
@@ -66,6 +66,11 @@ public class UserConfiguration
         return this.dataMap;
     }
 
+    public void save()
+    {
+        WearUtils.putConfig(this.client, this.dataMap);
+    }
+
     // -------------------------------------------------------------------------------------------------
     // Send messages
     // -------------------------------------------------------------------------------------------------
@@ -97,10 +102,20 @@ public class UserConfiguration
         return dataMap.getInt(SettingKey.WEAR_DIMENSION_SETTING.getDataKey(), SettingKey.WEAR_DIMENSION_SETTING.getDefaultValue());
     }
 
+    public void setWearDimension(int dimension)
+    {
+        dataMap.putInt(SettingKey.WEAR_DIMENSION_SETTING.getDataKey(), dimension);
+    }
+
     private boolean isWearFormatRound()
     {
         // Only 1 means round. Any other value, including the default 0, reads as not round.
         return dataMap.getInt(SettingKey.WEAR_FORMAT_SETTING.getDataKey(), SettingKey.WEAR_FORMAT_SETTING.getDefaultValue()) == 1;
+    }
+
+    public void setWearFormatRound(boolean round)
+    {
+        dataMap.putInt(SettingKey.WEAR_FORMAT_SETTING.getDataKey(), round ? 1 : 0);
     }
 
     public String[] getApplications()
@@ -112,6 +127,11 @@ public class UserConfiguration
     public int getWearBatteryLevel()
     {
         return dataMap.getInt(SettingKey.WEAR_BATTERY_LEVEL.getDataKey(), SettingKey.WEAR_BATTERY_LEVEL.getDefaultValue());
+    }
+
+    public void setWearBatteryLevel(int level)
+    {
+        dataMap.putInt(SettingKey.WEAR_BATTERY_LEVEL.getDataKey(), level);
     }
 
     public int getMobileBatteryLevel()
@@ -135,6 +155,11 @@ public class UserConfiguration
         sendIntMessage(path, SettingKey.BRIGHT_COLOR_SETTING.getDataKey(), color);
     }
 
+    public void setBrightColor(int color)
+    {
+        dataMap.putInt(SettingKey.BRIGHT_COLOR_SETTING.getDataKey(), color);
+    }
+
     public int getNormalColor()
     {
         return dataMap.getInt(SettingKey.NORMAL_COLOR_SETTING.getDataKey(), ContextCompat.getColor(context, SettingKey.NORMAL_COLOR_SETTING.getDefaultValue()));
@@ -143,6 +168,11 @@ public class UserConfiguration
     public void setNormalColor(String path, int color)
     {
         sendIntMessage(path, SettingKey.NORMAL_COLOR_SETTING.getDataKey(), color);
+    }
+
+    public void setNormalColor(int color)
+    {
+        dataMap.putInt(SettingKey.NORMAL_COLOR_SETTING.getDataKey(), color);
     }
 
     // -------------------------------------------------------------------------------------------------
@@ -160,6 +190,11 @@ public class UserConfiguration
     public void setDotStyle(String path, final DotStyle dotStyle)
     {
         sendIntMessage(path, SettingKey.DOT_STYLE_SETTING.getDataKey(), dotStyle.ordinal());
+    }
+
+    public void setDotStyle(final DotStyle dotStyle)
+    {
+        dataMap.putInt(SettingKey.DOT_STYLE_SETTING.getDataKey(), dotStyle.ordinal());
     }
 
     /**
@@ -183,6 +218,11 @@ public class UserConfiguration
     public void setBatteryStyle(String path, final BatteryStyle batteryStyle)
     {
         sendIntMessage(path, SettingKey.BATTERY_STYLE_SETTING.getDataKey(), batteryStyle.ordinal());
+    }
+
+    public void setBatteryStyle(final BatteryStyle batteryStyle)
+    {
+        dataMap.putInt(SettingKey.BATTERY_STYLE_SETTING.getDataKey(), batteryStyle.ordinal());
     }
 
     /**
@@ -281,6 +321,11 @@ public class UserConfiguration
         sendIntMessage(path, SettingKey.DATE_FORMAT_SETTING.getDataKey(), dateFormat);
     }
 
+    public void setDateFormat(final int dateFormat)
+    {
+        dataMap.putInt(SettingKey.DATE_FORMAT_SETTING.getDataKey(), dateFormat);
+    }
+
     // -------------------------------------------------------------------------------------------------
     // Date position
     // -------------------------------------------------------------------------------------------------
@@ -293,6 +338,11 @@ public class UserConfiguration
     public void setDatePosition(String path, final DatePosition datePosition)
     {
         sendIntMessage(path, SettingKey.DATE_POSITION_SETTING.getDataKey(), datePosition.ordinal());
+    }
+
+    public void setDatePosition(final DatePosition datePosition)
+    {
+        dataMap.putInt(SettingKey.DATE_POSITION_SETTING.getDataKey(), datePosition.ordinal());
     }
 
     /**
@@ -320,6 +370,11 @@ public class UserConfiguration
         sendStringMessage(path, SettingKey.TAPSFORAPP_APP_SETTING.getDataKey(), (null!=application)? application.getName() : "");
     }
 
+    public void setApplication(final PackagesUtils.Application application)
+    {
+        dataMap.putString(SettingKey.TAPSFORAPP_APP_SETTING.getDataKey(), (null!=application)? application.getName() : "");
+    }
+
     // -------------------------------------------------------------------------------------------------
     // Matrix density
     // -------------------------------------------------------------------------------------------------
@@ -334,17 +389,22 @@ public class UserConfiguration
         sendIntMessage(path, SettingKey.MATRIX_DENSITY_SETTING.getDataKey(), matrixDensity.ordinal());
     }
 
+    public void setMatrixDensity(final MatrixDensity matrixDensity)
+    {
+        dataMap.putInt(SettingKey.MATRIX_DENSITY_SETTING.getDataKey(), matrixDensity.ordinal());
+    }
+
     public enum MatrixDensity
     {
         /**
          * The offsets are symmetric around DEFAULT, and pixelsOffset is always twice
          * positionOffset. For example, BIGGEST is 4 and 2, and SMALLEST is -4 and -2.
          */
-        SMALLEST(StringResources.setting_matrix_density_smallest, IntegerResources.config_number_of_dots_smallest, -4, -2),
-        SMALLER(StringResources.setting_matrix_density_smaller, IntegerResources.config_number_of_dots_smaller, -2, -1),
-        DEFAULT(StringResources.setting_matrix_density_default, IntegerResources.config_number_of_dots_default, 0, 0),
-        BIGGER(StringResources.setting_matrix_density_bigger, IntegerResources.config_number_of_dots_bigger, 2, 1),
-        BIGGEST(StringResources.setting_matrix_density_biggest, IntegerResources.config_number_of_dots_biggest, 4, 2);
+        SMALLEST(R.string.setting_matrix_density_smallest, R.integer.config_number_of_dots_smallest, -4, -2),
+        SMALLER(R.string.setting_matrix_density_smaller, R.integer.config_number_of_dots_smaller, -2, -1),
+        DEFAULT(R.string.setting_matrix_density_default, R.integer.config_number_of_dots_default, 0, 0),
+        BIGGER(R.string.setting_matrix_density_bigger, R.integer.config_number_of_dots_bigger, 2, 1),
+        BIGGEST(R.string.setting_matrix_density_biggest, R.integer.config_number_of_dots_biggest, 4, 2);
 
         private int mDensityNameRes;
         private int mPixelsNumberRes;

@@ -18,4 +18,11 @@ public class DateFormatter {
   public static String format(Date date){
     return (formatter != null ? formatter.format(date) : "");
   }
+
+  /**
+   * The date in the given pattern, without touching the shared formatter.
+   */
+  public static String formatDate(String pattern, Date date){
+    return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+  }
 }

@@ -3,7 +3,7 @@ package fr.braratec.watchfacelibrary.util;
 import android.content.Context;
 import android.util.Log;
 
-import fr.braratec.watchfacelibrary.AppResources;
+import fr.braratec.watchfacelibrary.R;
 
 /**
  * Each level is a static switch, and all start off. Logging before init prints nothing.
@@ -24,13 +24,13 @@ public class Logger
      */
     public static void init (Context context)
     {
-        vvvVerbose = context.getResources ().getBoolean (AppResources.bool.config_logger_vvverbose);
-        vvVerbose  = context.getResources().getBoolean (AppResources.bool.config_logger_vverbose);
-        verbose    = context.getResources().getBoolean (AppResources.bool.config_logger_verbose);
-        debug      = context.getResources().getBoolean (AppResources.bool.config_logger_debug);
-        info       = context.getResources().getBoolean (AppResources.bool.config_logger_info);
-        warning    = context.getResources().getBoolean (AppResources.bool.config_logger_warning);
-        error      = context.getResources().getBoolean (AppResources.bool.config_logger_error);
+        vvvVerbose = context.getResources ().getBoolean (R.bool.config_logger_vvverbose);
+        vvVerbose  = context.getResources().getBoolean (R.bool.config_logger_vverbose);
+        verbose    = context.getResources().getBoolean (R.bool.config_logger_verbose);
+        debug      = context.getResources().getBoolean (R.bool.config_logger_debug);
+        info       = context.getResources().getBoolean (R.bool.config_logger_info);
+        warning    = context.getResources().getBoolean (R.bool.config_logger_warning);
+        error      = context.getResources().getBoolean (R.bool.config_logger_error);
     }
 
     /**

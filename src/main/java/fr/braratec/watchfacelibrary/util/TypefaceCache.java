@@ -3,7 +3,7 @@ package fr.braratec.watchfacelibrary.util;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import fr.braratec.watchfacelibrary.AppResources;
+import fr.braratec.watchfacelibrary.R;
 
 public class TypefaceCache
 {
@@ -17,8 +17,8 @@ public class TypefaceCache
 
     public enum TypefaceType
     {
-        TYPE_FACE_SQUARE (AppResources.string.typeface_path_square),
-        TYPE_FACE_CIRCLE (AppResources.string.typeface_path_circles);
+        TYPE_FACE_SQUARE (R.string.typeface_path_square),
+        TYPE_FACE_CIRCLE (R.string.typeface_path_circles);
 
         private int mPathRes;
 

@@ -1,0 +1,28 @@
+// Stand-in for MaterialViewPager's header description: the colour and the picture a
+// MaterialViewPager shows in its header for one page.
+package com.github.florent37.materialviewpager.header;
+
+import android.graphics.drawable.Drawable;
+
+public class a {
+    private final int color;
+    private final Drawable drawable;
+
+    private a(int color, Drawable drawable) {
+        this.color = color;
+        this.drawable = drawable;
+    }
+
+    /** A header of this colour showing this picture. */
+    public static a a(int color, Drawable drawable) {
+        return new a(color, drawable);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
+}
