@@ -120,9 +120,9 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
     settingValues.add(settings.getBrightColor());
     settingValues.add(settings.getNormalColor());
     settingValues.add(settings.getDotStyle().ordinal());
+    settingValues.add(settings.getMatrixDensity().ordinal());
     settingValues.add(settings.getBatteryStyle().ordinal());
     settingValues.add(settings.isNumericalBattery() ? 1 : 0);
-    settingValues.add(settings.getMatrixDensity().ordinal());
     settingValues.add(settings.isGlowEnabled() ? 1 : 0);
     settingValues.add(settings.getClockFormat().ordinal());
     settingValues.add(settings.isDateEnabled() ? 1 : 0);
@@ -135,9 +135,9 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
     settingKeys.add(SettingKey.BRIGHT_COLOR_SETTING);
     settingKeys.add(SettingKey.NORMAL_COLOR_SETTING);
     settingKeys.add(SettingKey.DOT_STYLE_SETTING);
+    settingKeys.add(SettingKey.MATRIX_DENSITY_SETTING);
     settingKeys.add(SettingKey.BATTERY_STYLE_SETTING);
     settingKeys.add(SettingKey.ENABLE_NUMERICAL_BATTERY);
-    settingKeys.add(SettingKey.MATRIX_DENSITY_SETTING);
     settingKeys.add(SettingKey.ENABLE_GLOW_SETTING);
     settingKeys.add(SettingKey.ENABLE_24_FORMAT_SETTING);
     settingKeys.add(SettingKey.ENABLE_DATE_SETTING);

@@ -225,7 +225,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
 
                 case CELL_DATE_POSITION:
 
-                    values.add(activity.getConfigManager().getDatePosition());
+                    values.add(activity.getConfigManager().getDatePosition().ordinal());
                     options.add(datePositionLabels);
                     break;
 
