@@ -50,6 +50,7 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.settings_layout, container, false);
+        ((TextView) view.findViewById(R.id.header)).setText(R.string.app_name);
         view.findViewById(R.id.relativeLayout_progress).setVisibility(View.GONE);
 
         final WearableListView listView = (WearableListView) view.findViewById(R.id.listView);

@@ -450,9 +450,9 @@ public class PreviewWidget extends View implements
         } else if (configKey.equals(SettingKey.WEAR_DIMENSION_SETTING.getDataKey())) {
 
             // Uses bounds, which stay empty until the first draw, so this key arriving earlier
-            // gives 0. With width 320 and a ratio of 5, the radius is 16. It only takes effect the
-            // next time glow is enabled.
-            glowRadius = bounds.width() * getResources().getInteger(R.integer.inner_config_glow_intensity_ratio_percent) / 100;
+            // keeps the radius at 1 (a blur of radius 0 is refused). With width 320 and a ratio of
+            // 5, the radius is 16. It only takes effect the next time glow is enabled.
+            glowRadius = Math.max(1, bounds.width() * getResources().getInteger(R.integer.inner_config_glow_intensity_ratio_percent) / 100);
 
         } else if (configKey.equals(SettingKey.BRIGHT_COLOR_SETTING.getDataKey())) {
 
