@@ -5,23 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import fr.braratec.watchfacelibrary.WearUtils;
+import fr.braratec.watchfacelibrary.settings.DotsGridTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,18 +41,47 @@ final class Hosts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits for the next minute when this one ends within 15 seconds: the face and the preview
+     * read the real clock, and their digits then hold still while a test reads them.
+     */
+    static void awayFromAMinuteChange() {
+        long leftInMinute = 60000 - System.currentTimeMillis() % 60000;
+        if (leftInMinute < 15000) {
+            SystemClock.sleep(leftInMinute + 100);
+        }
+    }
+
     /** The phone-side and watch-side listener services, alive as the host keeps them. */
     static void startListeners() {
         Robolectric.setupService(MessageListenerService.class);
         Robolectric.setupService(WatchListenerService.class);
     }
 
+    /** A connected client of the data layer, on the application. */
+    static GoogleApiClient client() {
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+        client.connect();
+        return client;
+    }
+
+    /** The watch face's configuration as the data layer holds it. */
+    static DataMap config() {
+        final DataMap[] config = new DataMap[1];
+        WearUtils.fetchDataConfig(client(), new WearUtils.DataMapCallback() {
+            @Override
+            public void onDataMap(DataMap dataMap) {
+                config[0] = dataMap;
+            }
+        });
+        idle();
+        return config[0];
+    }
+
     /** The id of the data layer's node, which the Wear companion passes as PEER_ID. */
     static String nodeId() {
         final String[] id = new String[1];
-        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
-        client.connect();
-        Wearable.NodeApi.getLocalNode(client).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
+        Wearable.NodeApi.getLocalNode(client()).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
             @Override
             public void onResult(NodeApi.GetLocalNodeResult result) {
                 id[0] = result.getNode().getId();
@@ -88,6 +124,52 @@ final class Hosts {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
+    }
+
+    /**
+     * The time drawn by a grid of the default density in a size by size square, read from the dots
+     * lit in this colour: "HH:MM", with ? for a digit that matches none.
+     */
+    static String readTime(Bitmap bitmap, int size, int color) {
+        StringBuilder time = new StringBuilder();
+        for (int startColumn : new int[] { 6, 11, 18, 23 }) {
+            StringBuilder dots = new StringBuilder();
+            for (int row = 13; row <= 19; row++) {
+                dots.append(row > 13 ? "|" : "");
+                for (int column = startColumn; column < startColumn + 4; column++) {
+                    // Dot centres of 33 dots with a spacing ratio of 1.
+                    int x = size * (2 + 2 * column) / 67;
+                    int y = size * (2 + 2 * row) / 67;
+                    dots.append(near(bitmap.getPixel(x, y), color) ? '#' : '.');
+                }
+            }
+            int digit = Arrays.asList(DotsGridTest.DIGITS).indexOf(dots.toString());
+            time.append(digit < 0 ? "?" : String.valueOf(digit)).append(startColumn == 11 ? ":" : "");
+        }
+        return time.toString();
+    }
+
+    /** Whether the pixel has the colour, but for the rounding of overlapping glows. */
+    static boolean near(int pixel, int color) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((pixel >>> shift & 0xff) - (color >>> shift & 0xff)) > 12) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** How many pixels of (near) this colour lie in the area. */
+    static int count(Bitmap bitmap, int color, Rect area) {
+        int count = 0;
+        for (int x = area.left; x < area.right; x++) {
+            for (int y = area.top; y < area.bottom; y++) {
+                if (near(bitmap.getPixel(x, y), color)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {

@@ -4,18 +4,11 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.Wearable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import fr.braratec.watchfacelibrary.WearUtils;
 
 /**
  * Starts the Wear app as the Wear host does: the watch face with its engine and the listener
@@ -31,15 +24,7 @@ public class StartWatch {
         WatchFaceHost watchFace = new WatchFaceHost();
         Hosts.save(watchFace.draw(), "watch-face.png");
 
-        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
-        client.connect();
-        WearUtils.fetchDataConfig(client, new WearUtils.DataMapCallback() {
-            @Override
-            public void onDataMap(DataMap config) {
-                System.out.println("Watch face config: " + config);
-            }
-        });
-        Hosts.idle();
+        System.out.println("Watch face config: " + Hosts.config());
 
         Activity settings = Robolectric.buildActivity(DotsWatchFaceSettingsActivity.class).setup().get();
         Hosts.idle();

@@ -21,6 +21,7 @@ final class WatchFaceHost implements SurfaceHolder {
     final CanvasWatchFaceService.Engine engine;
 
     WatchFaceHost() {
+        Hosts.awayFromAMinuteChange();
         DotsWatchFaceService service = Robolectric.setupService(DotsWatchFaceService.class);
         engine = (CanvasWatchFaceService.Engine) service.onCreateEngine();
         engine.onCreate(this);
