@@ -930,19 +930,38 @@ public class DotsGrid {
 		calendar.setTimeZone(timeZone);
 	}
 
-	/**
-	 * Digit animation is off while ambient and while leaving ambient.
-	 */
 	public void setAmbientMode(boolean ambientMode) {
 
 		this.ambientMode = ambientMode;
-		animationDisabled = ambientMode || leavingAmbient;
+		updateAnimationDisabled();
 	}
 
 	public void setLeavingAmbient(boolean leavingAmbient) {
 
 		this.leavingAmbient = leavingAmbient;
+		updateAnimationDisabled();
+	}
+
+	/**
+	 * Digit animation is off while ambient and while leaving ambient. The rebuilds made meanwhile
+	 * leave the enter and exit lists that changeDigits filled; they go when animation comes back
+	 * on, so the next animation plays only its own.
+	 */
+	private void updateAnimationDisabled() {
+
+		boolean wasDisabled = animationDisabled;
 		animationDisabled = ambientMode || leavingAmbient;
+
+		if (wasDisabled && !animationDisabled) {
+			hourTensEnterDots.clear();
+			hourUnitsEnterDots.clear();
+			minuteTensEnterDots.clear();
+			minuteUnitsEnterDots.clear();
+			hourTensExitDots.clear();
+			hourUnitsExitDots.clear();
+			minuteTensExitDots.clear();
+			minuteUnitsExitDots.clear();
+		}
 	}
 
 	public void setSize(int size) {

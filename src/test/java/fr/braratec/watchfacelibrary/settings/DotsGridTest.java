@@ -25,7 +25,11 @@ public class DotsGridTest {
             "####|#..#|#..#|####|#..#|#..#|####", "####|#..#|#..#|####|...#|...#|####"};
 
     private static DotsGrid grid(boolean ambient) {
-        DotsGrid grid = new DotsGrid(RuntimeEnvironment.getApplication(), MatrixDensity.DEFAULT, 1, null);
+        DotsGrid grid = new DotsGrid(RuntimeEnvironment.getApplication(), MatrixDensity.DEFAULT, 1,
+                new DotsGrid.DotsGridListener() {
+                    public void onAnimationStart(long animationDurationMs) {}
+                    public void onAnimationEnd() {}
+                });
         grid.setSize(400);
         grid.computeDotPositions();
         grid.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -106,5 +110,23 @@ public class DotsGridTest {
             assertEquals(2, lit(grid, n / 2, n / 2, n / 2 - 1, n / 2 + 1));
             assertEquals(42, lit(grid, 1, 1, p + 6, p + 26) + lit(grid, n - 2, n - 2, p + 6, p + 26));
         }
+    }
+
+    @Test
+    public void afterMinutesInAmbientTheFirstAnimationMovesOnlyTheChangedDigit() {
+        DotsGrid grid = grid(true);
+        grid.setTime((7 * 60 + 19) * 60_000L + 30_000L);
+        grid.setAmbientMode(false);
+        assertEquals("0719", shown(grid, 0));
+        grid.setAmbientMode(true);
+        assertEquals("0720", shownAt(grid, FORMAT_24_HOURS, 7, 20));
+        assertEquals("0721", shownAt(grid, FORMAT_24_HOURS, 7, 21));
+        grid.setAmbientMode(false);
+        shownAt(grid, FORMAT_24_HOURS, 7, 22);
+        for (int step = 0; grid.isAnimating(); step++) { // the service steps it through setTime
+            assertTrue(step + ": " + shown(grid, 0), shown(grid, 0).startsWith("072") && step < 100);
+            grid.setTime((7 * 60 + 22) * 60_000L);
+        }
+        assertEquals("0722", shownAt(grid, FORMAT_24_HOURS, 7, 22));
     }
 }
