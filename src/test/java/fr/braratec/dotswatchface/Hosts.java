@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +41,17 @@ final class Hosts {
     }
 
     /**
-     * Waits for the next minute when this one ends within 15 seconds: the face and the preview
-     * read the real clock, and their digits then hold still while a test reads them.
+     * Waits in real time for the next minute when this one ends within 15 seconds: the face and
+     * the preview read the real clock, and their digits then hold still while a test reads them.
      */
     static void awayFromAMinuteChange() {
         long leftInMinute = 60000 - System.currentTimeMillis() % 60000;
         if (leftInMinute < 15000) {
-            SystemClock.sleep(leftInMinute + 100);
+            try {
+                Thread.sleep(leftInMinute + 100); // SystemClock.sleep would only move Robolectric's clock
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
