@@ -945,14 +945,14 @@ public class DotsGrid {
 	/**
 	 * Digit animation is off while ambient and while leaving ambient. The rebuilds made meanwhile
 	 * leave the enter and exit lists that changeDigits filled; they go when animation comes back
-	 * on, so the next animation plays only its own.
+	 * on, so the next animation plays only its own. Lists of an animation still running stay.
 	 */
 	private void updateAnimationDisabled() {
 
 		boolean wasDisabled = animationDisabled;
 		animationDisabled = ambientMode || leavingAmbient;
 
-		if (wasDisabled && !animationDisabled) {
+		if (wasDisabled && !animationDisabled && !animating) {
 			hourTensEnterDots.clear();
 			hourUnitsEnterDots.clear();
 			minuteTensEnterDots.clear();
