@@ -877,6 +877,9 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 ambientGlowLevel = 1;
                 leaveAmbientRunning = false;
                 dotsMatrix.setLeavingAmbient(false);
+            } else if (leaveAmbientRunning) {
+                // Full glow while the grid still animates: look again after the next step.
+                updateHandler.sendEmptyMessageDelayed(MSG_LEAVE_AMBIENT_ANIMATION, leaveAmbientDurationMs);
             }
 
             a();

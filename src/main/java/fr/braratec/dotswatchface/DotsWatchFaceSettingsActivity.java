@@ -156,9 +156,9 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
 
   @Override
   protected void onStop() {
-    // Only a connected client is disconnected; a client still connecting or one that failed is
-    // left as it is.
-    if (apiClient != null && apiClient.isConnected()) {
+    // A client still connecting is disconnected too, so it does not connect after the screen
+    // is left.
+    if (apiClient != null) {
       apiClient.disconnect();
     }
     super.onStop();

@@ -183,7 +183,7 @@ public class DotsWatchfaceActivity
         Logger.logVerbose("DotsWatchfaceActivity", "onStart");
         super.onStart();
 
-        // Paired with onStop, which disconnects only if the connection was made.
+        // Paired with onStop, which disconnects the client, connected or still connecting.
         apiClient.connect(); //connect to the data layer
 
     }
@@ -191,7 +191,7 @@ public class DotsWatchfaceActivity
     @Override
     protected void onStop() {
         Logger.logVerbose("DotsWatchfaceActivity", "onStop");
-        if (null != apiClient && apiClient.isConnected())
+        if (null != apiClient)
             apiClient.disconnect();
 
         super.onStop();
@@ -289,18 +289,19 @@ public class DotsWatchfaceActivity
 
     public void handleDataItemResult(DataApi.DataItemResult result) {
         Logger.logVerbose("DotsWatchfaceActivity", "onResult");
-        // A missing status or item returns early: nothing is filled in, pushed back or delivered.
-        if (null == result.getStatus() || null == result.getDataItem())
+        // A missing status returns early: nothing is filled in, pushed back or delivered.
+        if (null == result.getStatus())
             return;
 
 
         DataMap conf = null;
-        if (result.getStatus().isSuccess()) {
+        if (result.getStatus().isSuccess() && null != result.getDataItem()) {
             final DataMapItem item = DataMapItem.fromDataItem(result.getDataItem());
             if (null != item.getDataMap())
                 conf = item.getDataMap();
         }
-        // A failed status or missing map becomes an empty map that receives every default.
+        // A failed status, a watch that has stored no configuration yet, or a missing map becomes
+        // an empty map that receives every default.
         if (null == conf)
             conf = new DataMap();
 

@@ -49,7 +49,9 @@ public class MessageListenerService extends WearableListenerService implements G
                 Logger.logDebug("MessageListenerService", "onMessageReceived.battery_request : level = " + level);
 
                 // A new client is built and connected per request; sending happens only once it
-                // connects.
+                // connects. The previous request's client is let go first.
+                if (apiClient != null)
+                    apiClient.disconnect();
                 apiClient = new GoogleApiClient.Builder(this)
                         .addConnectionCallbacks(this)
                         .addApi(Wearable.API)

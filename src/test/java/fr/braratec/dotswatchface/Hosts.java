@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import fr.braratec.watchfacelibrary.WearUtils;
 import fr.braratec.watchfacelibrary.settings.DotsGridTest;
@@ -96,21 +97,32 @@ final class Hosts {
 
     /** The phone screen as the Wear companion opens it; a null peer is a phone with no watch. */
     static DotsWatchfaceActivity startPhone(String peerId) {
+        return openPhone(peerId).get();
+    }
+
+    /** The same, with the controller that takes the screen through the rest of its life. */
+    static ActivityController<DotsWatchfaceActivity> openPhone(String peerId) {
         Intent intent = new Intent().putExtra("android.support.wearable.watchface.extra.PEER_ID", peerId);
-        DotsWatchfaceActivity activity = Robolectric.buildActivity(DotsWatchfaceActivity.class, intent).setup().get();
+        ActivityController<DotsWatchfaceActivity> screen = Robolectric.buildActivity(DotsWatchfaceActivity.class, intent).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     /** The row at this position, scrolled into view a row at a time, as a user scrolls. */
     static View row(RecyclerView list, int position) {
-        for (int shown = 0; shown <= position; shown++) {
-            list.scrollToPosition(shown);
-            idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int shown = 0; shown < position; shown++) {
+            jump(list, shown);
         }
+        return jump(list, position);
+    }
+
+    /** The row at this position, scrolled straight into view, as a fling down the list does. */
+    static View jump(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

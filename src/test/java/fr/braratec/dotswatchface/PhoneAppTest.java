@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -72,14 +77,34 @@ public class PhoneAppTest {
     }
 
     @Test
+    public void aWatchWithNoStoredConfigIsGivenTheDefaults() {
+        DotsWatchfaceActivity phone = Hosts.startPhone(Hosts.nodeId());
+
+        assertEquals(phone.getResources().getInteger(R.integer.config_default_matrix_density), Hosts.config().getInt("MATRIX_DENSITY", -1));
+    }
+
+    @Test
+    public void aJumpDownTheSettingsShowsTheLastOne() {
+        DotsWatchfaceActivity phone = Hosts.startPhone(Hosts.nodeId());
+        SettingCell last = SettingCell.values()[SettingCell.size() - 1];
+
+        TextView caption = Hosts.jump(phone.findViewById(R.id.recyclerView), last.ordinal()).findViewById(R.id.textView);
+        assertEquals(phone.getString(last.getLabel()), caption.getText().toString());
+    }
+
+    @Test
     public void withNoWatchItSaysNoDeviceIsConnected() {
-        Hosts.startPhone(null);
+        DotsWatchfaceActivity phone = Hosts.startPhone(null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals(dialog.getContext().getString(R.string.title_no_device_connected), title.getText().toString());
         assertTrue(Hosts.config().keySet().isEmpty());
+
+        // No list of the watch's applications: their row hides its spinner.
+        View applications = Hosts.row(phone.findViewById(R.id.recyclerView), SettingCell.CELL_APPLICATION.ordinal());
+        assertEquals(View.GONE, applications.findViewById(R.id.spinner).getVisibility());
     }
 
     @Test
@@ -92,6 +117,44 @@ public class PhoneAppTest {
         String now = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date());
         int size = Math.min(preview.getWidth(), preview.getHeight());
         assertEquals(now, Hosts.readTime(Hosts.draw(preview), size, brights[2]));
+    }
+
+    @Test
+    public void turningTheGlowOffTakesItOffTheDateToo() {
+        DotsWatchfaceActivity phone = Hosts.startPhone(Hosts.nodeId());
+        PreviewWidget preview = Hosts.row(phone.findViewById(R.id.recyclerView), 0).findViewById(R.id.previewWidget);
+        Hosts.draw(preview); // the first frame gives the size that the glow radius follows
+        preview.updateSetting("WEAR_DIMENSION", 400);
+
+        preview.updateSetting("ENABLE_GLOW", 1);
+        int glowing = dateFootprint(preview);
+        preview.updateSetting("ENABLE_GLOW", 0);
+        assertTrue(dateFootprint(preview) < glowing / 2);
+    }
+
+    /** How many pixels the date changes: the preview drawn with it and without it. */
+    private static int dateFootprint(PreviewWidget preview) {
+        preview.updateSetting("ENABLE_DATE", 1);
+        Bitmap with = Hosts.draw(preview);
+        preview.updateSetting("ENABLE_DATE", 0);
+        Bitmap without = Hosts.draw(preview);
+        int changed = 0;
+        for (int x = 0; x < with.getWidth(); x++) {
+            for (int y = 0; y < with.getHeight(); y++) {
+                changed += with.getPixel(x, y) != without.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return changed;
+    }
+
+    @Test
+    public void closingTheScreenStopsThePreview() {
+        ActivityController<DotsWatchfaceActivity> screen = Hosts.openPhone(Hosts.nodeId());
+        Hosts.row(screen.get().findViewById(R.id.recyclerView), 0);
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A recycled holder is recorded only once, on its first bind.
         if (!boundHolders.contains(holder))
         {
-            boundHolders.add(position, holder);
+            boundHolders.add(holder);
         }
 
         switch (getItemViewType(position))

@@ -307,10 +307,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!boundCells.contains(settingCell))
         {
             boundCells.add(settingCell);
-            // Inserting at the position keeps holders aligned with positions only while first
-            // binds arrive in ascending order. A position beyond the current size throws
-            // IndexOutOfBoundsException.
-            holders.add(position, ((BaseViewHolder) holder));
+            // Slots not bound yet stay null, so holders keep their positions even when a jump
+            // scroll binds a lower row first.
+            while (holders.size() <= position)
+            {
+                holders.add(null);
+            }
+            holders.set(position, ((BaseViewHolder) holder));
             // needsInit gates onComponentReady, so the fragment receives each component once, from
             // the holder first bound to that cell.
             needsInit = true;
@@ -427,8 +430,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The spinner counts as filled when its child view count equals the number of options.
-        // possibleValues is cast to String[] before any case runs.
-        if (spinner.getChildCount() == ((String[]) possibleValues).length)
+        // Null options go on to the case, which hides the spinner.
+        if (possibleValues != null && spinner.getChildCount() == ((String[]) possibleValues).length)
         {
             Logger.logVvVerbose(TAG, "fillSpinnerIfNeeded.already filled");
             return;
@@ -657,9 +660,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         Logger.logVerbose(TAG, "changeSpinnerSelection.spinner = " + spinner + ", selection = " + selection);
 
-        // Detach the listener so the programmatic selection does not notify the fragment
+        // Detach the listener so the programmatic selection does not notify the fragment; without
+        // animation the spinner lays out the selection at once, while the listener is detached
         spinner.setOnItemSelectedListener(null);
-        spinner.setSelection(selection);
+        spinner.setSelection(selection, false);
         // The fragment must implement OnItemSelectedListener. It is reattached whatever listener
         // the spinner had before.
         spinner.setOnItemSelectedListener(fragment);

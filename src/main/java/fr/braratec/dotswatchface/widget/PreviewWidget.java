@@ -368,6 +368,20 @@ public class PreviewWidget extends View implements
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back on screen, as when the list scrolls back to it, the client and loops start again.
+        setConnected(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Scrolled off or its screen closed: the client is let go and the loops stop.
+        setConnected(false);
+        super.onDetachedFromWindow();
+    }
+
     private void setConnected(final boolean connected) {
 
         if (connected) {
@@ -377,9 +391,13 @@ public class PreviewWidget extends View implements
             calendar.setTimeZone(TimeZone.getDefault());
 
         } else {
-            if (apiClient != null && apiClient.isConnected()) {
+            // Also a client still connecting is let go.
+            if (apiClient != null) {
                 apiClient.disconnect();
             }
+            // Both loops stop until the next connect.
+            handler.removeCallbacksAndMessages(null);
+            return;
         }
 
         // update time and kick off rendering
@@ -491,6 +509,8 @@ public class PreviewWidget extends View implements
                     renderer.getBatteryPaint().setMaskFilter(filter);
                 } else {
                     brightPaint.setMaskFilter(null);
+                    renderer.getTextPaint().setMaskFilter(null);
+                    renderer.getBatteryPaint().setMaskFilter(null);
                 }
             }
             else if (configKey.equals(SettingKey.ENABLE_DATE_SETTING.getDataKey())) {

@@ -659,7 +659,10 @@ public class DotsGrid {
 					case NOT_A_BRIGHT_DIGIT:
 
 						if (!animationDisabled) {
-							offDots.add(new Dot(ndx, ndy));
+							// A hidden separator cell gets its shared instance too, for
+							// toggleSeparator to move back.
+							offDots.add(!isSeparatorCell(ndx, ndy) ? new Dot(ndx, ndy)
+									: ndy == separatorTopY ? separatorTopDot : separatorBottomDot);
 						} else {
 							if (wearBatteryEnabled) {
 								offDots.add(new Dot(ndx, ndy));
@@ -857,8 +860,8 @@ public class DotsGrid {
 
 	/**
 	 * Flips both separator dots between the lists directly, without a rebuild, and flips
-	 * separatorOn so that the next rebuild through getDotType agrees. This relies on onDots
-	 * holding the same instances that updateDotAnimation added.
+	 * separatorOn so that the next rebuild through getDotType agrees. This relies on onDots and
+	 * offDots holding the same instances that updateDotAnimation added.
 	 */
 	public void toggleSeparator() {
 
