@@ -777,6 +777,10 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             interactiveUpdateRateMs = interactiveRateMs;
             // Reschedule the time update
             scheduleTimeUpdate();
+            // A glow that reached full radius while the grid animated has its reset run now.
+            if (leaveAmbientRunning && !isGlowAnimating()) {
+                updateHandler.sendEmptyMessage(MSG_LEAVE_AMBIENT_ANIMATION);
+            }
         }
 
         @Override // DotsGridListener
@@ -877,9 +881,6 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 ambientGlowLevel = 1;
                 leaveAmbientRunning = false;
                 dotsMatrix.setLeavingAmbient(false);
-            } else if (leaveAmbientRunning) {
-                // Full glow while the grid still animates: look again after the next step.
-                updateHandler.sendEmptyMessageDelayed(MSG_LEAVE_AMBIENT_ANIMATION, leaveAmbientDurationMs);
             }
 
             a();
