@@ -742,8 +742,8 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 BatteryStyle batteryStyle = BatteryStyle.values()[configValue];
                 dotsMatrix.setStyle(batteryStyle, watchFaceSettings.getWearBatteryLevel()/100f, watchFaceSettings.getMobileBatteryLevel()/100f);
             } else if (configKey.equals(SettingKey.ENABLE_GLOW_SETTING.getDataKey())) {
-                // A value of 1 enables the blur. Any other value removes it from the dots only;
-                // text and battery keep their current filter.
+                // A value of 1 enables the blur. Any other value removes it from the dots, text
+                // and battery.
                 if (configValue == 1) {
                     BlurMaskFilter blurMaskFilter = new BlurMaskFilter(glowRadius, BlurMaskFilter.Blur.SOLID);
                     brightPaint.setMaskFilter(blurMaskFilter);
@@ -751,6 +751,8 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                     dotsMatrix.getBatteryPaint().setMaskFilter(blurMaskFilter);
                 } else {
                     brightPaint.setMaskFilter(null);
+                    dotsMatrix.getTextPaint().setMaskFilter(null);
+                    dotsMatrix.getBatteryPaint().setMaskFilter(null);
                 }
             } else if (configKey.equals(SettingKey.ENABLE_24_FORMAT_SETTING.getDataKey())) {
                 dotsMatrix.setFormatAndTime(ClockFormat.values()[configValue], System.currentTimeMillis());

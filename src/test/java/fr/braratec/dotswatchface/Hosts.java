@@ -174,6 +174,17 @@ final class Hosts {
         return true;
     }
 
+    /** How many pixels differ between two frames of the same size. */
+    static int changed(Bitmap before, Bitmap after) {
+        int changed = 0;
+        for (int x = 0; x < before.getWidth(); x++) {
+            for (int y = 0; y < before.getHeight(); y++) {
+                changed += before.getPixel(x, y) != after.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return changed;
+    }
+
     /** How many pixels of (near) this colour lie in the area. */
     static int count(Bitmap bitmap, int color, Rect area) {
         int count = 0;

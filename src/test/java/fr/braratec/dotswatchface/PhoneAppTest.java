@@ -137,14 +137,7 @@ public class PhoneAppTest {
         preview.updateSetting("ENABLE_DATE", 1);
         Bitmap with = Hosts.draw(preview);
         preview.updateSetting("ENABLE_DATE", 0);
-        Bitmap without = Hosts.draw(preview);
-        int changed = 0;
-        for (int x = 0; x < with.getWidth(); x++) {
-            for (int y = 0; y < with.getHeight(); y++) {
-                changed += with.getPixel(x, y) != without.getPixel(x, y) ? 1 : 0;
-            }
-        }
-        return changed;
+        return Hosts.changed(with, Hosts.draw(preview));
     }
 
     @Test

@@ -94,6 +94,23 @@ public class WatchFaceTest {
     }
 
     @Test
+    public void turningTheGlowOffTakesItOffTheDateToo() {
+        WatchFaceHost watch = new WatchFaceHost();
+        int glowing = dateFootprint(watch);
+        store("ENABLE_GLOW", 0);
+        assertTrue(dateFootprint(watch) < glowing / 2);
+    }
+
+    /** How many pixels the date changes: the face drawn with it and without it. */
+    private static int dateFootprint(WatchFaceHost watch) {
+        Bitmap with = watch.draw().copy(Bitmap.Config.ARGB_8888, false);
+        store("ENABLE_DATE", 0);
+        int changed = Hosts.changed(with, watch.draw());
+        store("ENABLE_DATE", 1);
+        return changed;
+    }
+
+    @Test
     public void loadsItsConfigWithDefaultsAndTheAppListAndAppliesChanges() {
         installLaunchable("Notes");
         WatchFaceHost watch = new WatchFaceHost();
