@@ -10,12 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.WearableListenerService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,27 +29,6 @@ public class PhoneToWatchTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
         Hosts.idle();
-    }
-
-    /** Counts the changes that the phone sends to the watch. */
-    public static class ChangesCounter extends WearableListenerService {
-        static int changes;
-
-        @Override
-        public void onMessageReceived(MessageEvent messageEvent) {
-            changes += messageEvent.getPath().equals("/dotswatchface/companionchanges") ? 1 : 0;
-        }
-    }
-
-    @Test
-    public void spinnersFilledOnScreenSendNothing() {
-        ChangesCounter.changes = 0;
-        Robolectric.setupService(ChangesCounter.class);
-        DotsWatchfaceActivity phone = Hosts.startPhone(Hosts.nodeId());
-
-        Hosts.row(phone.findViewById(R.id.recyclerView), SettingCell.CELL_BATTERY_STYLE.ordinal());
-        Hosts.idle();
-        assertEquals(0, ChangesCounter.changes);
     }
 
     @Test

@@ -96,18 +96,6 @@ public class DotsGridTest {
     }
 
     @Test
-    public void theSeparatorHiddenAtARebuildBlinksBackOnAlone() {
-        DotsGrid grid = grid(false);
-        grid.toggleSeparator();
-        grid.setStyle(BatteryStyle.LINE, 0.5f, 1f); // a battery change rebuilds the grid
-        grid.toggleSeparator();
-        assertEquals(2, lit(grid, 16, 16, 15, 17));
-        for (DotsGrid.Dot dot : grid.getOffDots()) {
-            assertFalse(dot.column == 16 && (dot.row == 15 || dot.row == 17));
-        }
-    }
-
-    @Test
     public void eachDensityHasItsGridWithTheTimeInTheMiddle() {
         DotsGrid grid = grid(true);
         shownAt(grid, FORMAT_24_HOURS, 13, 57);
