@@ -23,24 +23,24 @@ public class WearableListView extends RecyclerView {
 
     public interface OnScrollListener {
         /** The scroll state changed (RecyclerView.SCROLL_STATE_*). */
-        void a(int scrollState);
+        void onScrollStateChanged(int scrollState);
 
         /** The list scrolled: the absolute scroll offset from the top, in pixels. */
-        void b(int scrollOffset);
+        void onAbsoluteScrollChange(int scrollOffset);
 
         /** The central item changed: its adapter position. */
-        void c(int centralPosition);
+        void onCentralPositionChanged(int centralPosition);
 
         /** The list scrolled by this many pixels. */
-        void d(int dy);
+        void onScroll(int dy);
     }
 
     public interface OnCenterProximityListener {
         /** The view became the central item. */
-        void a(boolean animate);
+        void onCenterPosition(boolean animate);
 
         /** The view is not the central item. */
-        void b(boolean animate);
+        void onNonCenterPosition(boolean animate);
     }
 
     public abstract static class Adapter extends RecyclerView.Adapter<ViewHolder> {
@@ -87,7 +87,7 @@ public class WearableListView extends RecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-                    l.a(newState);
+                    l.onScrollStateChanged(newState);
                 }
             }
 
@@ -95,8 +95,8 @@ public class WearableListView extends RecyclerView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int offset = computeVerticalScrollOffset();
                 for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-                    l.d(dy);
-                    l.b(offset);
+                    l.onScroll(dy);
+                    l.onAbsoluteScrollChange(offset);
                 }
                 if (dy != 0 && !centering) {
                     setCentral(findCentralPosition(), true);
@@ -111,12 +111,12 @@ public class WearableListView extends RecyclerView {
     }
 
     /** Adds a scroll listener. */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
     /** Scrolls to the position, centres it once laid out and makes it the central item. */
-    public void a(int position) {
+    public void scrollToCenter(int position) {
         scrollToPosition(position);
         pendingCentre = position;
         setCentral(position, false);
@@ -151,7 +151,7 @@ public class WearableListView extends RecyclerView {
         }
         central = position;
         for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-            l.c(position);
+            l.onCentralPositionChanged(position);
         }
         tellCentral(animate);
     }
@@ -172,7 +172,7 @@ public class WearableListView extends RecyclerView {
         return best;
     }
 
-    /** Tells each item view whose central state changed: a(..) when central, b(..) otherwise. */
+    /** Tells each item view whose central state changed: onCenterPosition(..) when central, onNonCenterPosition(..) otherwise. */
     private void tellCentral(boolean animate) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -184,9 +184,9 @@ public class WearableListView extends RecyclerView {
             if (!Boolean.valueOf(isCentral).equals(centralStates.get(child))) {
                 centralStates.put(child, isCentral);
                 if (isCentral) {
-                    ((OnCenterProximityListener) child).a(animate);
+                    ((OnCenterProximityListener) child).onCenterPosition(animate);
                 } else {
-                    ((OnCenterProximityListener) child).b(animate);
+                    ((OnCenterProximityListener) child).onNonCenterPosition(animate);
                 }
             }
         }

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 public abstract class CanvasWatchFaceService extends WatchFaceService {
 
     /** Creates the canvas engine. */
-    public abstract Engine a();
+    public abstract Engine onCreateEngine();
 
     public class Engine extends WatchFaceService.Engine {
 
-        /** Invalidate: draws one frame through the surface holder at once. */
-        public void a() {
+        /** Draws one frame through the surface holder at once. */
+        public void invalidate() {
             android.view.SurfaceHolder holder = getSurfaceHolder();
             if (holder == null) {
                 return;

@@ -16,7 +16,7 @@ public abstract class WatchFaceService extends WallpaperService {
     public static final int TAP_TYPE_TAP = 2;
 
     /** Creates the watch face engine. */
-    public abstract Engine b();
+    public abstract Engine onCreateEngine();
 
     public class Engine extends WallpaperService.Engine {
         private SurfaceHolder holder;
@@ -46,7 +46,7 @@ public abstract class WatchFaceService extends WallpaperService {
         }
 
         /** Time tick, once a minute; the base does nothing. */
-        public void b() {
+        public void onTimeTick() {
         }
 
         public void onAmbientModeChanged(boolean inAmbientMode) {

@@ -33,31 +33,31 @@ public class WatchFaceStyle {
         }
 
         /** Card peek mode. */
-        public Builder a(int mode) {
+        public Builder setCardPeekMode(int mode) {
             cardPeekMode = mode;
             return this;
         }
 
         /** Background visibility of peeking cards. */
-        public Builder b(int visibility) {
+        public Builder setBackgroundVisibility(int visibility) {
             backgroundVisibility = visibility;
             return this;
         }
 
         /** Whether the system draws its own time. */
-        public Builder a(boolean show) {
+        public Builder setShowSystemUiTime(boolean show) {
             showSystemUiTime = show;
             return this;
         }
 
         /** Whether the face receives tap events. */
-        public Builder b(boolean accepts) {
+        public Builder setAcceptsTapEvents(boolean accepts) {
             acceptsTapEvents = accepts;
             return this;
         }
 
         /** Builds the style. */
-        public WatchFaceStyle a() {
+        public WatchFaceStyle build() {
             return new WatchFaceStyle(cardPeekMode, backgroundVisibility, showSystemUiTime, acceptsTapEvents);
         }
     }

@@ -16,11 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.github.florent37.materialviewpager.header.HeaderDesign;
+
 public class MaterialViewPager extends FrameLayout {
 
     /** Gives the header of each page. */
-    public interface a {
-        com.github.florent37.materialviewpager.header.a a(int page);
+    public interface Listener {
+        HeaderDesign getHeaderDesign(int page);
     }
 
     private final FrameLayout header;
@@ -28,7 +30,7 @@ public class MaterialViewPager extends FrameLayout {
     private final Toolbar toolbar;
     private final TitleStrip titleStrip;
     private final ViewPager viewPager;
-    private a listener;
+    private Listener listener;
 
     public MaterialViewPager(Context context) {
         this(context, null);
@@ -78,18 +80,18 @@ public class MaterialViewPager extends FrameLayout {
     }
 
     /** Sets the header source and shows the current page's header. */
-    public void setMaterialViewPagerListener(a listener) {
+    public void setMaterialViewPagerListener(Listener listener) {
         this.listener = listener;
-        b();
+        notifyHeaderChanged();
     }
 
     /** Shows the current page's header again. */
-    public void b() {
+    public void notifyHeaderChanged() {
         applyHeader(viewPager.getCurrentItem());
     }
 
     private void applyHeader(int page) {
-        com.github.florent37.materialviewpager.header.a pageHeader = listener == null ? null : listener.a(page);
+        HeaderDesign pageHeader = listener == null ? null : listener.getHeaderDesign(page);
         if (pageHeader != null) {
             header.setBackgroundColor(pageHeader.getColor());
             headerPicture.setImageDrawable(pageHeader.getDrawable());

@@ -1,5 +1,5 @@
-// Stand-in for AnimatedCircleLoadingView: a View that, between a() and b(), shows a rotating arc
-// as a progress indicator.
+// Stand-in for AnimatedCircleLoadingView: a View that, between startIndeterminate() and stopOk(),
+// shows a rotating arc as a progress indicator.
 package com.github.jlmd.animatedcircleloadingview;
 
 import android.animation.ValueAnimator;
@@ -31,7 +31,7 @@ public class AnimatedCircleLoadingView extends View {
     }
 
     /** Starts showing progress. */
-    public void a() {
+    public void startIndeterminate() {
         setVisibility(VISIBLE);
         if (rotation == null) {
             rotation = ValueAnimator.ofFloat(0f, 360f);
@@ -47,7 +47,7 @@ public class AnimatedCircleLoadingView extends View {
     }
 
     /** Stops showing progress. */
-    public void b() {
+    public void stopOk() {
         if (rotation != null) {
             rotation.cancel();
             rotation = null;

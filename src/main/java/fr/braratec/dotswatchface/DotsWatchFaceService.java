@@ -14,10 +14,8 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.service.wallpaper.WallpaperService;
 import android.support.v4.content.ContextCompat;
 import android.support.wearable.watchface.CanvasWatchFaceService;
-import android.support.wearable.watchface.WatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
@@ -56,17 +54,7 @@ import java.util.concurrent.TimeUnit;
 public class DotsWatchFaceService extends CanvasWatchFaceService {
 
     @Override
-    public CanvasWatchFaceService.Engine a() {
-        return createEngine();
-    }
-
-    @Override
-    public WatchFaceService.Engine b() {
-        return createEngine();
-    }
-
-    @Override
-    public WallpaperService.Engine onCreateEngine() {
+    public CanvasWatchFaceService.Engine onCreateEngine() {
         return createEngine();
     }
 
@@ -188,11 +176,11 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             leaveAmbientDurationMs = leaveAmbientRateMs;
 
             setWatchFaceStyle(new WatchFaceStyle.Builder(DotsWatchFaceService.this)
-                    .a(1)
-                    .b(0)
-                    .a(false)
-                    .b(true)
-                    .a());
+                    .setCardPeekMode(1)
+                    .setBackgroundVisibility(0)
+                    .setShowSystemUiTime(false)
+                    .setAcceptsTapEvents(true)
+                    .build());
 
             Resources resources = DotsWatchFaceService.this.getResources();
             // The resource integer is an ordinal of MatrixDensity and must be in range.
@@ -348,17 +336,17 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
         }
 
         @Override // CanvasWatchFaceService
-        public void b() {
+        public void onTimeTick() {
             Logger.logVvVerbose("DotsWatchFaceService", "onTimeTick");
 
-            super.b();
+            super.onTimeTick();
 
             // Update the time and redraw
             long timeInMillis = System.currentTimeMillis();
             calendar.setTimeInMillis(timeInMillis);
             dotsMatrix.setTime(timeInMillis);
 
-            a();
+            invalidate();
         }
 
         @Override // CanvasWatchFaceService
@@ -425,7 +413,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             peekCardVisible = peekCardBounds != null && peekCardBounds.height() > 0;
             showDate = !ambientMode || !peekCardVisible || watchFaceSettings.getDatePosition() == DatePosition.ABOVE_CLOCK;
 
-            a();
+            invalidate();
         }
 
         @Override // CanvasWatchFaceService
@@ -707,7 +695,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             // the background.
             configReceived = true;
             if (uiUpdated) {
-                a();
+                invalidate();
             }
         }
 
@@ -848,7 +836,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             calendar.setTimeInMillis(timeInMillis);
             dotsMatrix.setTime(timeInMillis);
 
-            a();
+            invalidate();
 
             // Calculate the delay to the next update if the watchface is visible
             if (isWatchVisible()) {
@@ -885,7 +873,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 dotsMatrix.setLeavingAmbient(false);
             }
 
-            a();
+            invalidate();
         }
 
         private void handleBlinkSeparator () {
@@ -899,7 +887,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 updateHandler.sendEmptyMessageDelayed(MSG_BLINK_SEPARATOR, blinkRateMs);
             }
 
-            a();
+            invalidate();
         }
     }
 

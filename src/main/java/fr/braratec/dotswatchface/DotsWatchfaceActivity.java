@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
+import com.github.florent37.materialviewpager.header.HeaderDesign;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -150,13 +151,13 @@ public class DotsWatchfaceActivity
             }
         });
 
-        viewPager.setMaterialViewPagerListener(new MaterialViewPager.a() {
+        viewPager.setMaterialViewPagerListener(new MaterialViewPager.Listener() {
             @Override
-            public com.github.florent37.materialviewpager.header.a a(int page) {
+            public HeaderDesign getHeaderDesign(int page) {
 
                 PageTab pageTab = PageTab.values()[page];
 
-                return com.github.florent37.materialviewpager.header.a.a(
+                return HeaderDesign.fromColorAndDrawable(
                         android.support.v4.content.ContextCompat.getColor(DotsWatchfaceActivity.this, pageTab.getColorId()),
                         android.support.v4.content.ContextCompat.getDrawable(DotsWatchfaceActivity.this, pageTab.getIconId()));
             }
@@ -171,7 +172,7 @@ public class DotsWatchfaceActivity
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.b();
+                    viewPager.notifyHeaderChanged();
                 }
             });
         }

@@ -23,7 +23,7 @@ final class WatchFaceHost implements SurfaceHolder {
     WatchFaceHost() {
         Hosts.awayFromAMinuteChange();
         DotsWatchFaceService service = Robolectric.setupService(DotsWatchFaceService.class);
-        engine = (CanvasWatchFaceService.Engine) service.onCreateEngine();
+        engine = service.onCreateEngine();
         engine.onCreate(this);
         engine.onApplyWindowInsets(new WindowInsets.Builder().build());
         engine.onPropertiesChanged(new Bundle());
@@ -33,7 +33,7 @@ final class WatchFaceHost implements SurfaceHolder {
 
     /** Draws a frame, as the engine does when invalidated. */
     Bitmap draw() {
-        engine.a();
+        engine.invalidate();
         return bitmap;
     }
 

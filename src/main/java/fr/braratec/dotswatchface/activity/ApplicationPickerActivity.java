@@ -73,11 +73,11 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
 
     listView.setHasFixedSize(true);
     listView.setClickListener(this);
-    listView.a(this);
+    listView.addOnScrollListener(this);
 
     // The list stays hidden while the applications load.
     listView.setVisibility(View.GONE);
-    loadingView.a();
+    loadingView.startIndeterminate();
 
     PackagesUtils.loadApplications(activity, new PackagesUtils.ApplicationsCallback() {
       @Override public void onApplicationsLoaded(final List<Application> applications) {
@@ -110,12 +110,12 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
           public void run() {
             listView.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
-            loadingView.b();
+            loadingView.stopOk();
             listView.setAdapter(new ApplicationAdapter(applications));
             // Both -1 (not found) and 0 skip this call, leaving the list where the new adapter
             // puts it.
             if (focusIndex > 0) {
-              listView.a(focusIndex);
+              listView.scrollToCenter(focusIndex);
             }
             // The result stays cancelled unless a click replaces it with RESULT_OK and the picked
             // name.
@@ -140,22 +140,22 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
   }
 
   @Override
-  public void a(final int value) {
+  public void onScrollStateChanged(final int value) {
   }
 
   @Override
-  public void b(final int offset) {
+  public void onAbsoluteScrollChange(final int offset) {
     // The header only ever moves up: an offset of 30 gives -30, and an offset of -20 gives 0.
     float translation = Math.min(-offset, 0);
     headerView.setTranslationY(translation);
   }
 
   @Override
-  public void c(final int value) {
+  public void onCentralPositionChanged(final int value) {
   }
 
   @Override
-  public void d(final int value) {
+  public void onScroll(final int dy) {
   }
 
   // PRIVATE methods
@@ -290,8 +290,8 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
     }
 
     @Override
-    public void a(final boolean selected) {
-      if (selected) {
+    public void onCenterPosition(final boolean animate) {
+      if (animate) {
         // Cancels the opposite animation so the two sets never drive the same properties at once.
         shrinkSet.cancel();
         if (!growSet.isRunning()) {
@@ -303,7 +303,7 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
           growSet.start();
         }
       } else {
-        // When selected is false, the normal state is set at once without animating.
+        // When animate is false, the normal state is set at once without animating.
         growSet.cancel();
           circle.setCircleRadius(normalRadius);
           circle.setAlpha(1f);
@@ -312,11 +312,11 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
     }
 
     @Override
-    public void b(final boolean selected) {
-      if (selected) {
+    public void onNonCenterPosition(final boolean animate) {
+      if (animate) {
         growSet.cancel();
         if (!shrinkSet.isRunning()) {
-          // As in a(...), the shrink starts from wherever the views currently stand.
+          // As in onCenterPosition(...), the shrink starts from wherever the views currently stand.
           shrinkRadiusAnimator.setFloatValues(circle.getCircleRadius(), shrunkRadius);
           shrinkAlphaAnimator.setFloatValues(circle.getAlpha(), 0.5f);
           shrinkLabelAlphaAnimator.setFloatValues(label.getAlpha(), 0.5f);

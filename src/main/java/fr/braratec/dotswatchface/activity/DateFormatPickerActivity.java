@@ -88,7 +88,7 @@ public class DateFormatPickerActivity extends Activity
         listView.setClickListener(this);
 
         // Assigns an instance of this class to handle non-click events on the wearable list view.
-        listView.a(this);
+        listView.addOnScrollListener(this);
 
         // Must be set before setAdapter, because bindFormat reads it whenever a row is bound.
         currentDate = new Date(System.currentTimeMillis());
@@ -105,7 +105,7 @@ public class DateFormatPickerActivity extends Activity
         Logger.logVvVerbose(TAG, "current focus index : " + currentDateFormat);
         DateFormatAdapter dimenAdapter = new DateFormatAdapter(dateFormatLabels, dateFormatIcon);
         listView.setAdapter(dimenAdapter);
-        listView.a(currentDateFormat);
+        listView.scrollToCenter(currentDateFormat);
         // Set before any pick so that leaving by back or swipe reports cancelled. returnFormat
         // replaces it with RESULT_OK.
         setResult(RESULT_CANCELED);
@@ -123,11 +123,11 @@ public class DateFormatPickerActivity extends Activity
     }
 
     @Override
-    public void a(int scrollState) {
+    public void onScrollStateChanged(int scrollState) {
     }
 
     @Override
-    public void b(int translation) {
+    public void onAbsoluteScrollChange(int translation) {
         // Moves the header up along with the list, never below its base position.
         float newTranslation = Math.min(-translation, 0);
         // Example: a translation of 40 moves the header to -40. A translation of -10 gives min(10,
@@ -136,11 +136,11 @@ public class DateFormatPickerActivity extends Activity
     }
 
     @Override
-    public void d(int centralViewHolderIndex) {
+    public void onScroll(int dy) {
     }
 
     @Override
-    public void c(int centralViewHolderIndex) {
+    public void onCentralPositionChanged(int centralViewHolderIndex) {
     }
 
     /**
@@ -204,7 +204,7 @@ public class DateFormatPickerActivity extends Activity
 
     /**
      * A row with a formatted date and an icon circle. It moves between a normal look (full radius,
-     * opaque) and a pressed look (75% radius, half alpha) over 150 ms.
+     * opaque) and a shrunk look (75% radius, half alpha) over 150 ms.
      */
     private static class DateFormatItemView extends LinearLayout
             implements WearableListView.OnCenterProximityListener {
@@ -212,18 +212,18 @@ public class DateFormatPickerActivity extends Activity
         private final TextView label;
         private final CircledImageView circle;
 
-        private final float normalR;
-        private final float pressedR;
+        private final float normalRadius;
+        private final float shrunkRadius;
 
-        private final ObjectAnimator grow;
-        private final ObjectAnimator fadeInCircle;
-        private final ObjectAnimator fadeInLabel;
-        private final AnimatorSet touchDownAnimatorSet;
+        private final ObjectAnimator shrinkRadiusAnimator;
+        private final ObjectAnimator shrinkAlphaAnimator;
+        private final ObjectAnimator shrinkLabelAlphaAnimator;
+        private final AnimatorSet shrinkSet;
 
-        private final ObjectAnimator shrink;
-        private final ObjectAnimator fadeOutCircle;
-        private final ObjectAnimator fadeOutLabel;
-        private final AnimatorSet touchUpAnimatorSet;
+        private final ObjectAnimator growRadiusAnimator;
+        private final ObjectAnimator growAlphaAnimator;
+        private final ObjectAnimator growLabelAlphaAnimator;
+        private final AnimatorSet growSet;
 
         public DateFormatItemView(Context context) {
             super(context);
@@ -232,59 +232,59 @@ public class DateFormatPickerActivity extends Activity
             label = (TextView) findViewById(R.id.label);
             circle = (CircledImageView) findViewById(R.id.circle);
 
-            normalR = circle.getCircleRadius();
-            // Example: a normal radius of 40 px gives a pressed radius of 30 px.
-            pressedR = 0.75f * normalR;
+            normalRadius = circle.getCircleRadius();
+            // Example: a normal radius of 40 px gives a shrunk radius of 30 px.
+            shrunkRadius = 0.75f * normalRadius;
 
-            grow = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { normalR, pressedR });
-            fadeInCircle = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 1.0f, 0.5f });
-            fadeInLabel = ObjectAnimator.ofFloat(label, "alpha", new float[] { 1.0f, 0.5f });
-            touchDownAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(150);
-            touchDownAnimatorSet.playTogether(grow, fadeInLabel, fadeInCircle);
+            shrinkRadiusAnimator = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { normalRadius, shrunkRadius });
+            shrinkAlphaAnimator = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 1.0f, 0.5f });
+            shrinkLabelAlphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[] { 1.0f, 0.5f });
+            shrinkSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            shrinkSet.playTogether(shrinkRadiusAnimator, shrinkLabelAlphaAnimator, shrinkAlphaAnimator);
 
-            shrink = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { pressedR, normalR });
-            fadeOutCircle = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 0.5f, 1.0f });
-            fadeOutLabel = ObjectAnimator.ofFloat(label, "alpha", new float[] { 0.5f, 1.0f });
-            touchUpAnimatorSet = (AnimatorSet) new AnimatorSet().setDuration(150);
-            touchUpAnimatorSet.playTogether(shrink, fadeOutLabel, fadeOutCircle);
+            growRadiusAnimator = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { shrunkRadius, normalRadius });
+            growAlphaAnimator = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 0.5f, 1.0f });
+            growLabelAlphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[] { 0.5f, 1.0f });
+            growSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            growSet.playTogether(growRadiusAnimator, growLabelAlphaAnimator, growAlphaAnimator);
         }
 
         @Override
-        public void a(boolean selected) {
+        public void onCenterPosition(boolean animate) {
             // On true, the opposite animation is cancelled, since both drive the same properties.
             // A fresh run then starts from the current radius and alpha, so an interrupted
             // transition continues without a jump. On false, the normal values are set at once.
-            if (selected) {
-                touchDownAnimatorSet.cancel();
-                if (!touchUpAnimatorSet.isRunning()) {
-                    shrink.setFloatValues(circle.getCircleRadius(), normalR);
-                    fadeOutCircle.setFloatValues(circle.getAlpha(), 1.0f);
-                    fadeOutLabel.setFloatValues(label.getAlpha(), 1.0f);
-                    touchUpAnimatorSet.start();
+            if (animate) {
+                shrinkSet.cancel();
+                if (!growSet.isRunning()) {
+                    growRadiusAnimator.setFloatValues(circle.getCircleRadius(), normalRadius);
+                    growAlphaAnimator.setFloatValues(circle.getAlpha(), 1.0f);
+                    growLabelAlphaAnimator.setFloatValues(label.getAlpha(), 1.0f);
+                    growSet.start();
                 }
             } else {
-                touchUpAnimatorSet.cancel();
-                circle.setCircleRadius(normalR);
+                growSet.cancel();
+                circle.setCircleRadius(normalRadius);
                 circle.setAlpha(1.0f);
                 label.setAlpha(1.0f);
             }
         }
 
         @Override
-        public void b(boolean pressed) {
-            // On true, animates from the current values toward the pressed radius and half alpha,
-            // using the same cancel and restart rules as a(boolean).
-            if (pressed) {
-                touchUpAnimatorSet.cancel();
-                if (!touchDownAnimatorSet.isRunning()) {
-                    grow.setFloatValues(circle.getCircleRadius(), pressedR);
-                    fadeInCircle.setFloatValues(circle.getAlpha(), 0.5f);
-                    fadeInLabel.setFloatValues(label.getAlpha(), 0.5f);
-                    touchDownAnimatorSet.start();
+        public void onNonCenterPosition(boolean animate) {
+            // On true, animates from the current values toward the shrunk radius and half alpha,
+            // using the same cancel and restart rules as onCenterPosition(boolean).
+            if (animate) {
+                growSet.cancel();
+                if (!shrinkSet.isRunning()) {
+                    shrinkRadiusAnimator.setFloatValues(circle.getCircleRadius(), shrunkRadius);
+                    shrinkAlphaAnimator.setFloatValues(circle.getAlpha(), 0.5f);
+                    shrinkLabelAlphaAnimator.setFloatValues(label.getAlpha(), 0.5f);
+                    shrinkSet.start();
                 }
             } else {
-                touchDownAnimatorSet.cancel();
-                circle.setCircleRadius(pressedR);
+                shrinkSet.cancel();
+                circle.setCircleRadius(shrunkRadius);
                 circle.setAlpha(0.5f);
                 label.setAlpha(0.5f);
             }

@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.braratec.dotswatchface.R;
@@ -46,11 +48,11 @@ public class MoreAppsRecyclerViewFragment extends RecyclerViewFragment {
         recyclerView.setHasFixedSize(true);
 
         MoreAppsAdapter adapter = createAdapter();
-        com.github.florent37.materialviewpager.a.a wrapper = new com.github.florent37.materialviewpager.a.a(adapter);
+        RecyclerViewMaterialAdapter wrapper = new RecyclerViewMaterialAdapter(adapter);
         recyclerView.setAdapter(wrapper);
-        wrapper.c();
+        wrapper.mvp_notifyDataSetChanged();
 
-        com.github.florent37.materialviewpager.c.a(getActivity(), recyclerView);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView);
     }
 
     private MoreAppsAdapter createAdapter() {

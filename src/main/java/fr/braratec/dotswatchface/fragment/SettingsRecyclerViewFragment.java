@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.braratec.dotswatchface.DotsWatchfaceActivity;
@@ -119,10 +121,10 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         adapter = createAdapter();
 
         // Header/HeaderView feature
-        final com.github.florent37.materialviewpager.a.a mWrapperAdapter = new com.github.florent37.materialviewpager.a.a(adapter);
-        recyclerView.setAdapter(mWrapperAdapter);
-        mWrapperAdapter.c();
-        com.github.florent37.materialviewpager.c.a(getActivity(), recyclerView);
+        final RecyclerViewMaterialAdapter wrapperAdapter = new RecyclerViewMaterialAdapter(adapter);
+        recyclerView.setAdapter(wrapperAdapter);
+        wrapperAdapter.mvp_notifyDataSetChanged();
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView);
 
         // Events configuration
         activity.sendConfigToFragment(this);

@@ -4,18 +4,18 @@ package com.github.florent37.materialviewpager.header;
 
 import android.graphics.drawable.Drawable;
 
-public class a {
+public class HeaderDesign {
     private final int color;
     private final Drawable drawable;
 
-    private a(int color, Drawable drawable) {
+    private HeaderDesign(int color, Drawable drawable) {
         this.color = color;
         this.drawable = drawable;
     }
 
     /** A header of this colour showing this picture. */
-    public static a a(int color, Drawable drawable) {
-        return new a(color, drawable);
+    public static HeaderDesign fromColorAndDrawable(int color, Drawable drawable) {
+        return new HeaderDesign(color, drawable);
     }
 
     public int getColor() {

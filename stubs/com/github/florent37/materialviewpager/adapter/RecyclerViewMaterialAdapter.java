@@ -1,17 +1,17 @@
 // Stand-in for MaterialViewPager's list adapter wrapper: a RecyclerView.Adapter that passes every
 // call through to the adapter it wraps, and relays that adapter's change notifications.
-package com.github.florent37.materialviewpager.a;
+package com.github.florent37.materialviewpager.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class a extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped;
 
     @SuppressWarnings("unchecked")
-    public a(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
+    public RecyclerViewMaterialAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
         wrapped = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
         setHasStableIds(adapter.hasStableIds());
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -50,7 +50,7 @@ public class a extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Refreshes the whole list. */
-    public void c() {
+    public void mvp_notifyDataSetChanged() {
         notifyDataSetChanged();
     }
 

@@ -5,13 +5,13 @@ package com.github.florent37.materialviewpager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-public class c {
+public class MaterialViewPagerHelper {
 
-    private c() {
+    private MaterialViewPagerHelper() {
     }
 
     /** Registers a page's list with the header of the context's MaterialViewPager. */
-    public static void a(Context context, RecyclerView recyclerView) {
+    public static void registerRecyclerView(Context context, RecyclerView recyclerView) {
         // The header here does not move with the list: nothing to register.
     }
 }
