@@ -147,7 +147,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
                 Logger.logDebug("DotsWatchFaceService", "mWearBatteryReceived.level = " + level);
 
-                dotsMatrix.setHoursProgress(level);
+                dotsMatrix.setWearBatteryProgress(level);
                 watchFaceSettings.setWearBatteryLevel(Math.round(level*100));
                 // Each battery change also asks the connected nodes for the mobile level after
                 // mobileBatteryDelayMs. Pending requests are dropped in onDestroy.
@@ -706,7 +706,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
             if (configKey.equals(SettingKey.MOBILE_BATTERY_LEVEL.getDataKey())) {
                 // The stored percent becomes a fraction, for example 80 becomes 0.8.
-                dotsMatrix.setMinutesProgress(configValue/100f);
+                dotsMatrix.setMobileBatteryProgress(configValue/100f);
             } else if (configKey.equals(SettingKey.BRIGHT_COLOR_SETTING.getDataKey())) {
                 brightPaint.setColor(configValue);
                 // In ambient without always-on, the text and battery keep the ambient color. The

@@ -458,12 +458,12 @@ public class PreviewWidget extends View implements
             // Battery values arrive as a percentage, e.g. 57 becomes 0.57, and are kept to pass
             // again when the battery style changes.
             wearBatteryLevel = (float) value / 100.0F;
-            renderer.setHoursProgress(wearBatteryLevel);
+            renderer.setWearBatteryProgress(wearBatteryLevel);
 
         } else if (configKey.equals(SettingKey.MOBILE_BATTERY_LEVEL.getDataKey())) {
 
             mobileBatteryLevel = (float) value / 100.0F;
-            renderer.setMinutesProgress(mobileBatteryLevel);
+            renderer.setMobileBatteryProgress(mobileBatteryLevel);
 
         } else if (configKey.equals(SettingKey.WEAR_DIMENSION_SETTING.getDataKey())) {
 

@@ -92,10 +92,10 @@ public class DotsGrid {
 	private final boolean[][] digitPattern8;
 	private final boolean[][] digitPattern9;
 
-	private final ArrayList<Dot> circleHourPath;
-	private final ArrayList<Dot> circleMinutePath;
-	private final ArrayList<Dot> lineHourPath;
-	private final ArrayList<Dot> lineMinutePath;
+	private final ArrayList<Dot> wearCirclePath;
+	private final ArrayList<Dot> mobileCirclePath;
+	private final ArrayList<Dot> wearLinePath;
+	private final ArrayList<Dot> mobileLinePath;
 	private ClockFormat format;
 	private int digitStartY;
 	private int digitEndY;
@@ -212,10 +212,10 @@ public class DotsGrid {
 		digitPattern8 = buildDigit8Pattern();
 		digitPattern9 = buildDigit9Pattern();
 
-		circleHourPath = buildCircleHourPath();
-		circleMinutePath = buildCircleMinutePath();
-		lineHourPath = buildLineHourPath();
-		lineMinutePath = buildLineMinutePath();
+		wearCirclePath = buildWearCirclePath();
+		mobileCirclePath = buildMobileCirclePath();
+		wearLinePath = buildWearLinePath();
+		mobileLinePath = buildMobileLinePath();
 
 		offDots = new ArrayList<Dot>();
 		onDots = new ArrayList<Dot>();
@@ -327,12 +327,12 @@ public class DotsGrid {
 
 	private void allocateDotArrays() {
 
-		int size = layout.getPixelsNumber(context);
+		int nbPixels = layout.getPixelsNumber(context);
 
-		dotX = new float[size][size];
-		dotY = new float[size][size];
-		dotCenterX = new float[size][size];
-		dotCenterY = new float[size][size];
+		dotX = new float[nbPixels][nbPixels];
+		dotY = new float[nbPixels][nbPixels];
+		dotCenterX = new float[nbPixels][nbPixels];
+		dotCenterY = new float[nbPixels][nbPixels];
 
 		separatorTopDot = new Dot(separatorX, separatorTopY);
 		separatorBottomDot = new Dot(separatorX, separatorBottomY);
@@ -376,7 +376,7 @@ public class DotsGrid {
 		updateTimeText();
 	}
 
-	public void setHoursProgress(float progress) {
+	public void setWearBatteryProgress(float progress) {
 
 		// progress is expected in 0..1. The dot count indexes into a 21-dot path, so 1.03 gives
 		// round(21.63) = 22, which runs past its end. A negative progress lights no dots. Example:
@@ -408,13 +408,13 @@ public class DotsGrid {
 			switch (style) {
 
 			case CIRCLE:
-				// Path dots hold coordinates relative to the zone origin. The hour paths start at
-				// row 20 and fill upward; the minute paths start at row 0 and fill downward.
-				wearBatteryDots.add(circleHourPath.get(ndx));
+				// Path dots hold coordinates relative to the zone origin. The wear paths start at
+				// row 20 and fill upward; the mobile paths start at row 0 and fill downward.
+				wearBatteryDots.add(wearCirclePath.get(ndx));
 				break;
 
 			case LINE:
-				wearBatteryDots.add(lineHourPath.get(ndx));
+				wearBatteryDots.add(wearLinePath.get(ndx));
 				break;
 
 			case NONE:
@@ -430,7 +430,7 @@ public class DotsGrid {
 		}
 	}
 
-	public void setMinutesProgress(float progress) {
+	public void setMobileBatteryProgress(float progress) {
 
 		mobileBatteryPercent = Math.round(progress * 100f);
 		mobileBatteryDots.clear();
@@ -457,11 +457,11 @@ public class DotsGrid {
 			switch (style) {
 
 			case CIRCLE:
-				mobileBatteryDots.add(circleMinutePath.get(ndx));
+				mobileBatteryDots.add(mobileCirclePath.get(ndx));
 				break;
 
 			case LINE:
-				mobileBatteryDots.add(lineMinutePath.get(ndx));
+				mobileBatteryDots.add(mobileLinePath.get(ndx));
 				break;
 
 			case NONE:
@@ -910,12 +910,12 @@ public class DotsGrid {
 	/**
 	 * The style must be stored first, since both the dot count and the path come from it.
 	 */
-	public void setStyle(BatteryStyle style, float batteryLevel, float chargeLevel) {
+	public void setStyle(BatteryStyle style, float wearBatteryLevel, float mobileBatteryLevel) {
 
 		this.style = style;
 
-		setHoursProgress(batteryLevel);
-		setMinutesProgress(chargeLevel);
+		setWearBatteryProgress(wearBatteryLevel);
+		setMobileBatteryProgress(mobileBatteryLevel);
 	}
 
 	public void setWearBatteryEnabled(boolean wearBatteryEnabled) {
@@ -1723,11 +1723,9 @@ public class DotsGrid {
 	 * positionOffset + 6, so grid cell (5, positionOffset + 26) is path dot (4, 20), the first one
 	 * lit.
 	 */
-	private boolean isBatteryCellOn(DigitKind batteryLevel, int column, int row, int xOffset, int yOffset) {
+	private boolean isBatteryCellOn(DigitKind battery, int column, int row, int xOffset, int yOffset) {
 
-		boolean on = false;
-
-		switch (batteryLevel) {
+		switch (battery) {
 
 		case WEAR_BATTERY_LEVEL:
 			for (Dot dot : wearBatteryDots) {
@@ -1753,10 +1751,10 @@ public class DotsGrid {
 			break;
 		}
 
-		return on;
+		return false;
 	}
 
-	private ArrayList<Dot> buildCircleHourPath() {
+	private ArrayList<Dot> buildWearCirclePath() {
 
 		ArrayList<Dot> path = new ArrayList<>();
 
@@ -1785,7 +1783,7 @@ public class DotsGrid {
 		return path;
 	}
 
-	private ArrayList<Dot> buildCircleMinutePath() {
+	private ArrayList<Dot> buildMobileCirclePath() {
 
 		ArrayList<Dot> path = new ArrayList<>();
 
@@ -1814,7 +1812,7 @@ public class DotsGrid {
 		return path;
 	}
 
-	private ArrayList<Dot> buildLineHourPath() {
+	private ArrayList<Dot> buildWearLinePath() {
 
 		ArrayList<Dot> path = new ArrayList<>();
 
@@ -1843,7 +1841,7 @@ public class DotsGrid {
 		return path;
 	}
 
-	private ArrayList<Dot> buildLineMinutePath() {
+	private ArrayList<Dot> buildMobileLinePath() {
 
 		ArrayList<Dot> path = new ArrayList<>();
 
