@@ -64,7 +64,7 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
     // The capacity matches the number of groups, which is the most the cache can hold.
     fragmentCache = new HashMap<>(SettingsGroup.values().length);
 
-    activity.pager = (GridViewPager) activity.findViewById(R.id.settings_pager);
+    activity.pager = activity.findViewById(R.id.settings_pager);
 
     // Nothing is loaded here. The connection starts in onStart, and everything else waits for
     // onConnected.
@@ -88,7 +88,7 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
                 // because its GENERAL fragment is built from them.
                 activity.pagerAdapter = new SettingsPagerAdapter(getFragmentManager());
                 activity.pager.setAdapter(activity.pagerAdapter);
-                activity.dotsIndicator = (DotsPageIndicator) activity.findViewById(R.id.dots_page_indicator);
+                activity.dotsIndicator = activity.findViewById(R.id.dots_page_indicator);
                 activity.dotsIndicator.setPager(activity.pager);
                 // Keeps the dots drawn over the pager content.
                 activity.dotsIndicator.bringToFront();

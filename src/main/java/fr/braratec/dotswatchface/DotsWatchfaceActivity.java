@@ -106,11 +106,11 @@ public class DotsWatchfaceActivity
     }
 
     private void initViews() {
-        viewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
+        viewPager = findViewById(R.id.materialViewPager);
         donateLayout = findViewById(R.id.ll_donate);
 
         toolbar = viewPager.getToolbar();
-        donateButton = (Button) findViewById(R.id.btn_donate);
+        donateButton = findViewById(R.id.btn_donate);
     }
 
     private void setupDonateButton() {

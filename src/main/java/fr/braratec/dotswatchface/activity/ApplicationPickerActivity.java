@@ -46,12 +46,12 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
 
     activity.setContentView(R.layout.settings_layout);
 
-    activity.headerView = (TextView) findViewById(R.id.header);
+    activity.headerView = findViewById(R.id.header);
 
-    final WearableListView listView = (WearableListView) findViewById(R.id.listView);
-    final RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.relativeLayout_progress);
-    final AnimatedCircleLoadingView loadingView = (AnimatedCircleLoadingView) findViewById(R.id.circle_loading_view);
-    final BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+    final WearableListView listView = findViewById(R.id.listView);
+    final RelativeLayout progressLayout = findViewById(R.id.relativeLayout_progress);
+    final AnimatedCircleLoadingView loadingView = findViewById(R.id.circle_loading_view);
+    final BoxInsetLayout content = findViewById(R.id.content);
 
     // The header text comes from the caller's "extra.setting_name" extra.
     activity.headerView.setText(getIntent().getExtras().getString("extra.setting_name"));
@@ -219,7 +219,7 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
         layoutParams.setMargins(0, 0, 0, 0);
       }
 
-      ((ApplicationViewHolder) viewHolder).itemView.setLayoutParams(layoutParams);
+      viewHolder.itemView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
       super(context);
       View.inflate(context, R.layout.picker_item, this);
 
-      label = (TextView) findViewById(R.id.label);
-      circle = (CircledImageView) findViewById(R.id.circle);
+      label = findViewById(R.id.label);
+      circle = findViewById(R.id.circle);
 
       // Set the normal and shrunk sizes of the circle.
       normalRadius = circle.getCircleRadius();

@@ -44,15 +44,14 @@ public class DimenPickerActivity extends Activity
         setContentView(R.layout.settings_layout);
 
         // Set up non-scrollable header
-        headerText = (TextView) findViewById(R.id.header);
+        headerText = findViewById(R.id.header);
 
         // Set up scrollable list
-        WearableListView listView = (WearableListView) findViewById(R.id.listView);
+        WearableListView listView = findViewById(R.id.listView);
 
         // Set the visibility and animation states.
-        final RelativeLayout progressContainer =
-                (RelativeLayout) findViewById(R.id.relativeLayout_progress);
-        BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+        final RelativeLayout progressContainer = findViewById(R.id.relativeLayout_progress);
+        BoxInsetLayout content = findViewById(R.id.content);
 
         listView.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
@@ -252,8 +251,8 @@ public class DimenPickerActivity extends Activity
             super(context);
 
             View.inflate(context, R.layout.picker_item, this);
-            label = (TextView) findViewById(R.id.label);
-            circle = (CircledImageView) findViewById(R.id.circle);
+            label = findViewById(R.id.label);
+            circle = findViewById(R.id.circle);
 
             normalRadius = circle.getCircleRadius();
             // Example: a normal radius of 40 px gives a shrunk radius of 30 px.
@@ -262,13 +261,13 @@ public class DimenPickerActivity extends Activity
             shrinkRadiusAnimator = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { normalRadius, shrunkRadius });
             shrinkAlphaAnimator = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 1.0f, 0.5f });
             shrinkLabelAlphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[] { 1.0f, 0.5f });
-            shrinkSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            shrinkSet = new AnimatorSet().setDuration(150);
             shrinkSet.playTogether(shrinkRadiusAnimator, shrinkLabelAlphaAnimator, shrinkAlphaAnimator);
 
             growRadiusAnimator = ObjectAnimator.ofFloat(circle, "circleRadius", new float[] { shrunkRadius, normalRadius });
             growAlphaAnimator = ObjectAnimator.ofFloat(circle, "alpha", new float[] { 0.5f, 1.0f });
             growLabelAlphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[] { 0.5f, 1.0f });
-            growSet = (AnimatorSet) new AnimatorSet().setDuration(150);
+            growSet = new AnimatorSet().setDuration(150);
             growSet.playTogether(growRadiusAnimator, growLabelAlphaAnimator, growAlphaAnimator);
         }
 

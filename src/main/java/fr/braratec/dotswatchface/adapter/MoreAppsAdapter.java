@@ -52,8 +52,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         AppViewHolder(View v)
         {
             super(v);
-            labelView = (TextView) v.findViewById(R.id.textView_label);
-            iconView = (ImageView) v.findViewById(R.id.imageView_application_icon);
+            labelView = v.findViewById(R.id.textView_label);
+            iconView = v.findViewById(R.id.imageView_application_icon);
         }
 
         ImageView getIconView()

@@ -62,7 +62,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             // The preview row keeps this cell, because binding never calls setCell on it.
             super(v, SettingCell.HEADER_PREVIEW);
-            preview = (PreviewWidget) v.findViewById(R.id.previewWidget);
+            preview = v.findViewById(R.id.previewWidget);
         }
 
         PreviewWidget getPreview()
@@ -80,8 +80,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         SliderViewHolder(View v, SettingCell cell)
         {
             super(v, cell);
-            titleView   = (TextView) v.findViewById(R.id.textView);
-            seekBar     = (DiscreteSeekBar) v.findViewById(R.id.seekBar);
+            titleView   = v.findViewById(R.id.textView);
+            seekBar     = v.findViewById(R.id.seekBar);
         }
 
         TextView getTitleView()
@@ -101,7 +101,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CheckBoxViewHolder(View v, SettingCell cell)
         {
             super(v, cell);
-            checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            checkBox = v.findViewById(R.id.checkbox);
         }
 
         public CheckBox getCheckBox()
@@ -118,8 +118,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         SpinnerViewHolder(View v, SettingCell cell)
         {
             super(v, cell);
-            titleView   = (TextView) v.findViewById(R.id.textView);
-            spinner     = (Spinner) v.findViewById(R.id.spinner);
+            titleView   = v.findViewById(R.id.textView);
+            spinner     = v.findViewById(R.id.spinner);
         }
 
         TextView getTitleView()
@@ -181,10 +181,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         SliderViewHolder viewHolder = null;
 
-        for (RecyclerView.ViewHolder holder : holders)
+        for (BaseViewHolder holder : holders)
         {
             if (holder != null
-                    && settingCell == ((BaseViewHolder) holder).getCell()
+                    && settingCell == holder.getCell()
                     && holder instanceof SliderViewHolder)
             {
                 viewHolder = (SliderViewHolder) holder;
@@ -202,10 +202,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         SpinnerViewHolder viewHolder = null;
 
-        for (RecyclerView.ViewHolder holder : holders)
+        for (BaseViewHolder holder : holders)
         {
             if (holder != null
-                    && settingCell == ((BaseViewHolder) holder).getCell()
+                    && settingCell == holder.getCell()
                     && holder instanceof SpinnerViewHolder)
             {
                 viewHolder = (SpinnerViewHolder) holder;

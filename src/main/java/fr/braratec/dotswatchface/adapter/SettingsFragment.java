@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
         ((TextView) view.findViewById(R.id.header)).setText(R.string.app_name);
         view.findViewById(R.id.relativeLayout_progress).setVisibility(View.GONE);
 
-        final WearableListView listView = (WearableListView) view.findViewById(R.id.listView);
+        final WearableListView listView = view.findViewById(R.id.listView);
         listView.setVisibility(View.VISIBLE);
         listView.setClickListener(this);
         adapter = new WearableListView.Adapter() {
@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
             public void onBindViewHolder(final WearableListView.ViewHolder holder, final int position) {
                 final SettingKey key = keys.get(position);
                 ((TextView) holder.itemView.findViewById(R.id.label)).setText(key.getLabel(getActivity()) + "\n" + getValueText(key, values.get(position)));
-                final CircledImageView circle = (CircledImageView) holder.itemView.findViewById(R.id.circle);
+                final CircledImageView circle = holder.itemView.findViewById(R.id.circle);
                 if (key.getType() == SettingTypes.ValueType.COLOR) {
                     circle.setCircleColor((Integer) values.get(position));
                 }

@@ -42,7 +42,7 @@ public class MoreAppsRecyclerViewFragment extends RecyclerViewFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Create vertically scrolling RecyclerView
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Lets RecyclerView skip re-measuring itself when item content changes.
         recyclerView.setHasFixedSize(true);

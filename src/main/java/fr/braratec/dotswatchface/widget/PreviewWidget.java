@@ -322,7 +322,7 @@ public class PreviewWidget extends View implements
 
                 case CIRCLE:
                     // A radius of half the dot size makes the circle fit the same square cell.
-                    canvas.drawCircle(renderer.getCenterX(dot.column, dot.row), renderer.getCenterY(dot.column, dot.row), renderer.getDotSize() / (float) 2.0, normalPaint);
+                    canvas.drawCircle(renderer.getCenterX(dot.column, dot.row), renderer.getCenterY(dot.column, dot.row), renderer.getDotSize() / 2f, normalPaint);
                     break;
 
                 default:
@@ -345,7 +345,7 @@ public class PreviewWidget extends View implements
                     break;
 
                 case CIRCLE:
-                    canvas.drawCircle(renderer.getCenterX(dot.column, dot.row), renderer.getCenterY(dot.column, dot.row), renderer.getDotSize() / (float) 2.0, brightPaint);
+                    canvas.drawCircle(renderer.getCenterX(dot.column, dot.row), renderer.getCenterY(dot.column, dot.row), renderer.getDotSize() / 2f, brightPaint);
                     break;
 
                 default:
@@ -457,12 +457,12 @@ public class PreviewWidget extends View implements
 
             // Battery values arrive as a percentage, e.g. 57 becomes 0.57, and are kept to pass
             // again when the battery style changes.
-            wearBatteryLevel = (float) value / 100.0F;
+            wearBatteryLevel = value / 100.0F;
             renderer.setWearBatteryProgress(wearBatteryLevel);
 
         } else if (configKey.equals(SettingKey.MOBILE_BATTERY_LEVEL.getDataKey())) {
 
-            mobileBatteryLevel = (float) value / 100.0F;
+            mobileBatteryLevel = value / 100.0F;
             renderer.setMobileBatteryProgress(mobileBatteryLevel);
 
         } else if (configKey.equals(SettingKey.WEAR_DIMENSION_SETTING.getDataKey())) {
