@@ -701,7 +701,6 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
         // Apply a single config value; returns whether the key was handled
         private boolean updateUiForKey(String configKey, int configValue) {
-            boolean uiUpdated = false;
             Logger.logVerbose("DotsWatchFaceService", "updateUiForKey.configKey=" + configKey + ", value=" + configValue);
 
             if (configKey.equals(SettingKey.MOBILE_BATTERY_LEVEL.getDataKey())) {
@@ -755,7 +754,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
                 dotsMatrix.setLayout(matrixDensity);
             } else {
                 // Unknown keys return false, so they alone never cause a redraw.
-                return uiUpdated;
+                return false;
             }
 
             return true;

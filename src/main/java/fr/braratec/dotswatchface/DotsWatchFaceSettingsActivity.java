@@ -256,7 +256,7 @@ public class DotsWatchFaceSettingsActivity extends FragmentActivity {
     }
   }
 
-  // NESTED java
+  // NESTED classes
   private class SettingsPagerAdapter extends FragmentGridPagerAdapter {
 
     SettingsPagerAdapter(FragmentManager fm) {

@@ -84,13 +84,13 @@ public final class WearUtils
             @Override
             public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult)
             {
-                String localNode = getLocalNodeResult.getNode().getId();
+                String localNodeId = getLocalNodeResult.getNode().getId();
                 // This path must stay identical to the one in putConfig, or reads and writes miss
                 // each other.
                 Uri uri = new Uri.Builder()
                         .scheme("wear")
                         .path("/dotswatchface/config")
-                        .authority(localNode)
+                        .authority(localNodeId)
                         .build();
                 PendingResult<DataApi.DataItemResult> dataItemResult = Wearable.DataApi.getDataItem(client, uri);
                 dataItemResult.setResultCallback(new DataItemCallback(listener));
@@ -112,10 +112,10 @@ public final class WearUtils
     {
         // Entries from config are copied into the request's own map. Putting again at this path
         // replaces the item for this node rather than adding a second one.
-        PutDataMapRequest dataMap = PutDataMapRequest.create("/dotswatchface/config");
-        DataMap configToPut = dataMap.getDataMap();
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/dotswatchface/config");
+        DataMap configToPut = putDataMapRequest.getDataMap();
         configToPut.putAll(config);
-        PutDataRequest request = dataMap.asPutDataRequest();
+        PutDataRequest request = putDataMapRequest.asPutDataRequest();
         PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(client, request);
         pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>()
         {

@@ -176,7 +176,7 @@ public class ApplicationPickerActivity extends Activity implements WearableListV
     overridePendingTransition(R.anim.animation_in_alpha_rtl, R.anim.animation_out_alpha_ltr);
   }
 
-  // NESTED java
+  // NESTED classes
   private class ApplicationAdapter extends WearableListView.Adapter {
     private final List<Application> applications;
 

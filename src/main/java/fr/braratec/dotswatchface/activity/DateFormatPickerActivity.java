@@ -94,7 +94,7 @@ public class DateFormatPickerActivity extends Activity
 
         // Each entry is passed as a format to DateFormatter.formatDate, so rows show currentDate
         // in that format rather than the entry text itself.
-        String[] dateFormatLabels = getResources().getStringArray(R.array.date_format_values_array);
+        String[] dateFormats = getResources().getStringArray(R.array.date_format_values_array);
         // One drawable instance is shared by every row.
         Drawable dateFormatIcon = ContextCompat.getDrawable(DateFormatPickerActivity.this, R.drawable.ic_date_format);
         // The extra is a row index into date_format_values_array. It is used directly as the focus
@@ -102,8 +102,8 @@ public class DateFormatPickerActivity extends Activity
         int currentDateFormat = getIntent().getIntExtra("extra.date_format_current", 0);
         // Extra verbose tag
         Logger.logVvVerbose(TAG, "current focus index : " + currentDateFormat);
-        DateFormatAdapter dimenAdapter = new DateFormatAdapter(dateFormatLabels, dateFormatIcon);
-        listView.setAdapter(dimenAdapter);
+        DateFormatAdapter dateFormatAdapter = new DateFormatAdapter(dateFormats, dateFormatIcon);
+        listView.setAdapter(dateFormatAdapter);
         listView.scrollToCenter(currentDateFormat);
         // Set before any pick so that leaving by back or swipe reports cancelled. returnFormat
         // replaces it with RESULT_OK.
@@ -162,9 +162,9 @@ public class DateFormatPickerActivity extends Activity
 
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
-            DateFormatItemHolder colorItemHolder = (DateFormatItemHolder) holder;
+            DateFormatItemHolder itemHolder = (DateFormatItemHolder) holder;
 
-            colorItemHolder.formatItemView.bindFormat(labels[position], icon, position);
+            itemHolder.formatItemView.bindFormat(labels[position], icon, position);
             // New params on every bind, because holders are reused. The final branch clears
             // margins that a recycled holder kept from an end position.
             RecyclerView.LayoutParams params =
@@ -182,7 +182,7 @@ public class DateFormatPickerActivity extends Activity
             } else {
                 params.setMargins(0, 0, 0, 0);
             }
-            colorItemHolder.itemView.setLayoutParams(params);
+            itemHolder.itemView.setLayoutParams(params);
         }
 
         @Override

@@ -132,9 +132,9 @@ public class DimenPickerActivity extends Activity
 
     @Override
     public void onClick(WearableListView.ViewHolder listViewHolder) {
-        // getPosition returns the tag set by bindDimen, which is the dimension value. The result
+        // getDimenValue returns the tag set by bindDimen, which is the dimension value. The result
         // is therefore an entry of extra.dimen_values, not a list index.
-        returnDimen(((DimenItemHolder) listViewHolder).dimenItemView.getPosition());
+        returnDimen(((DimenItemHolder) listViewHolder).dimenItemView.getDimenValue());
     }
 
     @Override
@@ -184,10 +184,10 @@ public class DimenPickerActivity extends Activity
 
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
-            DimenItemHolder colorItemHolder = (DimenItemHolder) holder;
+            DimenItemHolder itemHolder = (DimenItemHolder) holder;
 
             // getResourceId gives 0 for an entry that is not a resource reference.
-            colorItemHolder.dimenItemView.bindDimen(labels[position], values[position], icons.getResourceId(position, 0));
+            itemHolder.dimenItemView.bindDimen(labels[position], values[position], icons.getResourceId(position, 0));
             // New params on every bind, because holders are reused. The final branch clears
             // margins that a recycled holder kept from an end position.
             RecyclerView.LayoutParams params =
@@ -205,7 +205,7 @@ public class DimenPickerActivity extends Activity
             } else {
                 params.setMargins(0, 0, 0, 0);
             }
-            colorItemHolder.itemView.setLayoutParams(params);
+            itemHolder.itemView.setLayoutParams(params);
         }
 
         @Override
@@ -319,7 +319,7 @@ public class DimenPickerActivity extends Activity
             circle.setTag(dimenValue);
         }
 
-        private int getPosition() {
+        private int getDimenValue() {
             // Unboxes the tag set in bindDimen, so it only works on a row that has been bound.
             return (Integer) circle.getTag();
         }

@@ -343,8 +343,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Logger.logVvVerbose(TAG, "onBindViewHolder.slider");
 
                 SliderViewHolder sliderHolder = ((SliderViewHolder) holder);
-                TypedArray availableBrightColors;
-                int currentBrightColor;
+                TypedArray availableColors;
+                int currentColor;
 
                 sliderHolder.setCell(settingCell);
 
@@ -354,18 +354,18 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // left as is and the fragment is not notified.
                 if (options.get(position) instanceof TypedArray)
                 {
-                    availableBrightColors = ((TypedArray) options.get(position));
+                    availableColors = ((TypedArray) options.get(position));
                     // The current value is a color int, not an index; its index in the array
                     // becomes the progress.
-                    currentBrightColor = ((Integer) currentValues.get(position));
+                    currentColor = ((Integer) currentValues.get(position));
 
                     // Progress runs from 0 to length - 1 so it can index the array; eight colors
                     // give 0..7.
-                    sliderHolder.getSeekBar().setMax(availableBrightColors.length() - 1);
-                    sliderHolder.getSeekBar().setProgress(IndexUtils.indexOfColor(availableBrightColors, currentBrightColor));
+                    sliderHolder.getSeekBar().setMax(availableColors.length() - 1);
+                    sliderHolder.getSeekBar().setProgress(IndexUtils.indexOfColor(availableColors, currentColor));
 
-                    sliderHolder.getSeekBar().setThumbColor(currentBrightColor, currentBrightColor);
-                    sliderHolder.getSeekBar().setScrubberColor(currentBrightColor);
+                    sliderHolder.getSeekBar().setThumbColor(currentColor, currentColor);
+                    sliderHolder.getSeekBar().setScrubberColor(currentColor);
 
                     if (needsInit)
                     {

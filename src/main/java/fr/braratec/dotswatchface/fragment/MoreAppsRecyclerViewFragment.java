@@ -77,16 +77,16 @@ public class MoreAppsRecyclerViewFragment extends RecyclerViewFragment {
         return new MoreAppsAdapter(this, labels, packages, pictures);
     }
 
-    public void openAppPage(final String myPackage) {
+    public void openAppPage(final String packageName) {
 
         try {
             // Tries the store app's market: scheme first; when no activity handles it, falls back
             // to the web page for the same package.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myPackage)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 
         } catch (final ActivityNotFoundException anfe) {
             startActivity(new Intent(
-                    Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myPackage)));
+                    Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
     /*******************************************************************************************

@@ -336,8 +336,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         // exists.
         if (configKey.equals(SettingKey.BRIGHT_COLOR_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_BRIGHT_COLOR.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_BRIGHT_COLOR.ordinal(), value);
 
             if (adapter.findSliderViewHolder(SettingCell.CELL_BRIGHT_COLOR) != null) {
                 final DiscreteSeekBar seekBar = adapter.findSliderViewHolder(SettingCell.CELL_BRIGHT_COLOR).getSeekBar();
@@ -351,8 +350,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.NORMAL_COLOR_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_NORMAL_COLOR.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_NORMAL_COLOR.ordinal(), value);
 
             if (adapter.findSliderViewHolder(SettingCell.CELL_NORMAL_COLOR) != null) {
                 final DiscreteSeekBar seekBar = adapter.findSliderViewHolder(SettingCell.CELL_NORMAL_COLOR).getSeekBar();
@@ -364,8 +362,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.DOT_STYLE_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_DOTS_STYLE.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_DOTS_STYLE.ordinal(), value);
 
             if (adapter.findSpinnerViewHolder(SettingCell.CELL_DOTS_STYLE) != null) {
                 final Spinner spinner = adapter.findSpinnerViewHolder(SettingCell.CELL_DOTS_STYLE).getSpinner();
@@ -375,8 +372,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.BATTERY_STYLE_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_BATTERY_STYLE.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_BATTERY_STYLE.ordinal(), value);
 
             if (adapter.findSpinnerViewHolder(SettingCell.CELL_BATTERY_STYLE) != null) {
                 final Spinner spinner = adapter.findSpinnerViewHolder(SettingCell.CELL_BATTERY_STYLE).getSpinner();
@@ -386,8 +382,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.MATRIX_DENSITY_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_MATRIX_DENSITY.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_MATRIX_DENSITY.ordinal(), value);
 
             if (adapter.findSpinnerViewHolder(SettingCell.CELL_MATRIX_DENSITY) != null) {
                 final Spinner spinner = adapter.findSpinnerViewHolder(SettingCell.CELL_MATRIX_DENSITY).getSpinner();
@@ -397,8 +392,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.DATE_FORMAT_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_DATE_FORMAT.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_DATE_FORMAT.ordinal(), value);
 
             if (adapter.findSpinnerViewHolder(SettingCell.CELL_DATE_FORMAT) != null) {
                 final Spinner spinner = adapter.findSpinnerViewHolder(SettingCell.CELL_DATE_FORMAT).getSpinner();
@@ -408,8 +402,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         }
         else if (configKey.equals(SettingKey.DATE_POSITION_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_DATE_POSITION.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_DATE_POSITION.ordinal(), value);
 
             if (adapter.findSpinnerViewHolder(SettingCell.CELL_DATE_POSITION) != null) {
                 final Spinner spinner = adapter.findSpinnerViewHolder(SettingCell.CELL_DATE_POSITION).getSpinner();
@@ -420,28 +413,23 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         else if (configKey.equals(SettingKey.ENABLE_GLOW_SETTING.getDataKey())) {
 
             // Checkbox keys only update the cached value; a visible checkbox is not changed here.
-            final int valueIndex = SettingCell.CELL_ENABLE_GLOW.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_ENABLE_GLOW.ordinal(), value);
         }
         else if (configKey.equals(SettingKey.ENABLE_NUMERICAL_BATTERY.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_ENABLE_NUMERICAL_BATTERY.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_ENABLE_NUMERICAL_BATTERY.ordinal(), value);
         }
         else if (configKey.equals(SettingKey.ENABLE_24_FORMAT_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_CLOCK_FORMAT.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_CLOCK_FORMAT.ordinal(), value);
         }
         else if (configKey.equals(SettingKey.ENABLE_DATE_SETTING.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_ENABLE_DATE.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_ENABLE_DATE.ordinal(), value);
         }
         else if (configKey.equals(SettingKey.ENABLE_ALWAYS_ON.getDataKey())) {
 
-            final int valueIndex = SettingCell.CELL_ENABLE_ALWAYS_ON.ordinal();
-            adapter.getCurrentValues().set(valueIndex, value);
+            adapter.getCurrentValues().set(SettingCell.CELL_ENABLE_ALWAYS_ON.ordinal(), value);
         }
     }
 
@@ -624,10 +612,10 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
     // >>> List items selection
 
     @Override
-    public void onItemSelected(AdapterView<?> spinner, View convertView, int position, long id) {
+    public void onItemSelected(AdapterView<?> spinner, View selectedView, int position, long id) {
 
         Logger.logDebug("SettingsRecyclerViewFragment", "onItemSelected.spinner = " + spinner + " pos = " + position + " view = "
-                + ((TextView) convertView).getText());
+                + ((TextView) selectedView).getText());
 
         // Find which value has been modified
         SettingCell editedCell = null;
@@ -660,7 +648,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
         Logger.logDebug("SettingsRecyclerViewFragment", "onItemSelected.view owner = " + (editedCell != null ? editedCell.name() : "null"));
 
         // Update the UI and global preview
-        applySpinnerSelection(editedCell, position, ((TextView) convertView).getText().toString());
+        applySpinnerSelection(editedCell, position, ((TextView) selectedView).getText().toString());
 
     }
 
@@ -669,7 +657,7 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
      * convert the position with values()[position], so position must be below the enum's size or
      * the lookup throws.
      */
-    private void applySpinnerSelection(final SettingCell cell, final int value, final String realValue) {
+    private void applySpinnerSelection(final SettingCell cell, final int value, final String selectedLabel) {
 
         if (cell != null) {
             switch (cell) {
@@ -714,10 +702,10 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
 
                     // The application is identified by the displayed item text, which
                     // updateUiForStringKey matches against the available-applications list.
-                    updateUiForStringKey(activity.getConfigManager().getDataMap(), SettingKey.TAPSFORAPP_APP_SETTING.getDataKey(), realValue);
+                    updateUiForStringKey(activity.getConfigManager().getDataMap(), SettingKey.TAPSFORAPP_APP_SETTING.getDataKey(), selectedLabel);
 
                     activity.getConfigManager().setApplication("/dotswatchface/companionchanges",
-                            new PackagesUtils.Application(null, realValue, null));
+                            new PackagesUtils.Application(null, selectedLabel, null));
                     break;
 
             }
@@ -742,14 +730,14 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
 
         // The holders at these ordinals must be CheckBoxViewHolders; any other holder type makes
         // these casts throw.
-        final CheckBoxViewHolder batteryStyleHolder = (CheckBoxViewHolder) adapter
+        final CheckBoxViewHolder numericalBatteryHolder = (CheckBoxViewHolder) adapter
                 .getViewHolder(SettingCell.CELL_ENABLE_NUMERICAL_BATTERY.ordinal());
-        if (batteryStyleHolder != null && checkBox.equals(batteryStyleHolder.getCheckBox())) {
-            editedCell = batteryStyleHolder.getCell();
+        if (numericalBatteryHolder != null && checkBox.equals(numericalBatteryHolder.getCheckBox())) {
+            editedCell = numericalBatteryHolder.getCell();
         }
-        final CheckBoxViewHolder glowStyleHolder = (CheckBoxViewHolder) adapter.getViewHolder(SettingCell.CELL_ENABLE_GLOW.ordinal());
-        if (glowStyleHolder != null && checkBox.equals(glowStyleHolder.getCheckBox())) {
-            editedCell = glowStyleHolder.getCell();
+        final CheckBoxViewHolder glowHolder = (CheckBoxViewHolder) adapter.getViewHolder(SettingCell.CELL_ENABLE_GLOW.ordinal());
+        if (glowHolder != null && checkBox.equals(glowHolder.getCheckBox())) {
+            editedCell = glowHolder.getCell();
         }
         final CheckBoxViewHolder clockFormatHolder = (CheckBoxViewHolder) adapter.getViewHolder(SettingCell.CELL_CLOCK_FORMAT.ordinal());
         if (clockFormatHolder != null && checkBox.equals(clockFormatHolder.getCheckBox())) {
@@ -792,10 +780,10 @@ public class SettingsRecyclerViewFragment extends RecyclerViewFragment implement
 
                     updateUiForKey(SettingKey.ENABLE_24_FORMAT_SETTING.getDataKey(), value ? 1 : 0);
 
-                    // Unchecked selects ClockFormat ordinal 0 and checked selects ordinal 1,
+                    // Unchecked selects FORMAT_12_HOURS (ordinal 0) and checked FORMAT_24_HOURS (ordinal 1),
                     // matching the ordinal that createAdapter stored for this cell.
-                    activity.getConfigManager().setClockFormat("/dotswatchface/companionchanges", value ? UserConfiguration.ClockFormat.values()[1]
-                            : UserConfiguration.ClockFormat.values()[0]);
+                    activity.getConfigManager().setClockFormat("/dotswatchface/companionchanges", value ? UserConfiguration.ClockFormat.FORMAT_24_HOURS
+                            : UserConfiguration.ClockFormat.FORMAT_12_HOURS);
                     break;
 
                 case CELL_ENABLE_DATE:

@@ -52,7 +52,7 @@ public final class EventTracker {
         ACTION_DONATE ("action_donate");
 
         /**
-         * Read directly as event.value by logEvent2, since this enum exposes no accessor.
+         * Read directly as event.value by logEvent, since this enum exposes no accessor.
          */
         private final String value;
 
@@ -77,7 +77,7 @@ public final class EventTracker {
      * @param event The event to track
      */
     public static void trackDetailed(final TrackerEvent event, final ItemCategory itemCategory, final String itemName, final ContentType contentType, final String content) {
-        EventTracker.logEvent2(event, itemCategory, itemName, contentType, content);
+        EventTracker.logEvent(event, itemCategory, itemName, contentType, content);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class EventTracker {
      * @param contentType The content type, sent along with the content
      * @param content The content
      */
-    private static void logEvent2(final TrackerEvent event, final ItemCategory itemCategory, final String itemName, final ContentType contentType, final String content) {
+    private static void logEvent(final TrackerEvent event, final ItemCategory itemCategory, final String itemName, final ContentType contentType, final String content) {
 
         final Bundle params = new Bundle();
         // A pair is sent only when both halves are present; a category with a null or empty name

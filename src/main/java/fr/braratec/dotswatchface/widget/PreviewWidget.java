@@ -84,7 +84,7 @@ public class PreviewWidget extends View implements
                         widget.updateTime();
                         break;
 
-                    case MSG_UPDATE_TIME_SECONDS:
+                    case MSG_BLINK_SEPARATOR:
                         widget.blinkSeparator();
                         break;
 
@@ -99,7 +99,7 @@ public class PreviewWidget extends View implements
     private static final int MSG_UPDATE_TIME = 0;
 
     // handler for scheduling the blinking dots.
-    private static final int MSG_UPDATE_TIME_SECONDS = 1;
+    private static final int MSG_BLINK_SEPARATOR = 1;
 
     // Update rate of the watch face in interactive mode
     private final long interactiveUpdateRate = TimeUnit.MINUTES.toMillis(getResources().getInteger(R.integer.inner_config_interactive_update_rate_min));
@@ -153,7 +153,7 @@ public class PreviewWidget extends View implements
 
     // Date and time visibility
     private boolean dateEnabled = false;
-    private boolean format24Hour;
+    private boolean roundFormat;
 
     // keep in memory battery level for setting updates
     private float wearBatteryLevel;
@@ -363,7 +363,7 @@ public class PreviewWidget extends View implements
 
         // Draw a ring (using a special - clear - paint) to erase the parts of the grid outside
         // the circle when the wear format setting is enabled.
-        if (format24Hour && clipPath != null) {
+        if (roundFormat && clipPath != null) {
             canvas.drawPath(clipPath, clearPaint);
         }
     }
@@ -451,7 +451,7 @@ public class PreviewWidget extends View implements
         if (configKey.equals(SettingKey.WEAR_FORMAT_SETTING.getDataKey())) {
 
             // Only 1 enables; any other value disables.
-            format24Hour = value == 1;
+            roundFormat = value == 1;
 
         } else if (configKey.equals(SettingKey.WEAR_BATTERY_LEVEL.getDataKey())) {
 
@@ -565,13 +565,13 @@ public class PreviewWidget extends View implements
     private void scheduleBlink(final boolean delayed) {
 
         // Cancel other update events before (re-)scheduling
-        handler.removeMessages(MSG_UPDATE_TIME_SECONDS);
+        handler.removeMessages(MSG_BLINK_SEPARATOR);
 
         if (delayed) {
             // A delayed start waits two blink periods.
-            handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME_SECONDS, blinkRate * 2);
+            handler.sendEmptyMessageDelayed(MSG_BLINK_SEPARATOR, blinkRate * 2);
         } else {
-            handler.sendEmptyMessage(MSG_UPDATE_TIME_SECONDS);
+            handler.sendEmptyMessage(MSG_BLINK_SEPARATOR);
         }
     }
 
@@ -613,9 +613,9 @@ public class PreviewWidget extends View implements
 
         renderer.toggleSeparator();
 
-        // Rescheduled every time, so blinking continues until MSG_UPDATE_TIME_SECONDS messages are
+        // Rescheduled every time, so blinking continues until MSG_BLINK_SEPARATOR messages are
         // removed.
-        handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME_SECONDS, blinkRate);
+        handler.sendEmptyMessageDelayed(MSG_BLINK_SEPARATOR, blinkRate);
 
         invalidate();
     }
